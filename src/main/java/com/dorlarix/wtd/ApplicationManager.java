@@ -269,6 +269,8 @@ public class ApplicationManager extends Application {
 		sp = getSharedPreferences("wtd_userinfo", MODE_PRIVATE);
 		//网络服务接口
 		Constant.URL = sp.getString("url", "http://203.0.113.10:8551/farmplan/api/mobile.do");
+		//地址服务接口
+		Constant.URI = sp.getString("uri", Constant.URI);
 	}
 
 	

@@ -1,0 +1,69 @@
+package com.dorlarix.wtd;
+
+import android.app.TabActivity;
+import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.TabHost;
+
+import com.dorlarix.wtd.common.Constant;
+
+/**
+ * The shell: Home, Category, Cart and My as bottom tabs. Callers set Constant.IN_LOGIN_ACTIVITY
+ * (0 home, 1 category, 2 my, 3 cart) before they bring it to the front; choosing a tab keeps the
+ * flag in step, so the shell comes back on the tab last shown.
+ */
+@SuppressWarnings("deprecation")
+public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
+
+	private static final String[] FLAG_TAGS = { "home", "category", "my", "cart" };
+
+	private static MainActivity instance;
+
+	private TabHost tabHost;
+
+	public static MainActivity getInstance() {
+		return instance;
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_main);
+		instance = this;
+		ApplicationManager.getInstance().addActivity(this);
+		tabHost = getTabHost();
+		tabHost.setOnTabChangedListener(this);
+	}
+
+	private void addTab(String tag, String label, int normal, int selected, Class<?> cls) {
+		StateListDrawable icon = new StateListDrawable();
+		icon.addState(new int[] { android.R.attr.state_selected }, getResources().getDrawable(selected));
+		icon.addState(new int[] {}, getResources().getDrawable(normal));
+		tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(label, icon).setContent(new Intent(this, cls)));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		int flag = Constant.IN_LOGIN_ACTIVITY;
+		if (flag >= 0 && flag < FLAG_TAGS.length) {
+			tabHost.setCurrentTabByTag(FLAG_TAGS[flag]);
+		}
+	}
+
+	public void setCurrentTab(int index) {
+		tabHost.setCurrentTab(index);
+	}
+
+	@Override
+	public void onTabChanged(String tabId) {
+		for (int i = 0; i < FLAG_TAGS.length; i++) {
+			if (FLAG_TAGS[i].equals(tabId)) {
+				Constant.IN_LOGIN_ACTIVITY = i;
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package com.dorlarix.wtd.entity;
+
+/** A reply whose data nobody reads: code and msg only. */
+public class AddressIdResp extends Resp {
+}

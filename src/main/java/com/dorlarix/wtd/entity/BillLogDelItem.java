@@ -1,0 +1,5 @@
+package com.dorlarix.wtd.entity;
+
+/** A bill line: the same fields as a repayment line. */
+public class BillLogDelItem extends AcctLogDelItem {
+}

@@ -1,0 +1,5 @@
+package com.dorlarix.wtd.entity;
+
+public class ShippingInfo {
+
+}

@@ -1,0 +1,21 @@
+package com.dorlarix.wtd.entity;
+
+public class UploadResp {
+
+	private String code;
+	private String msg;
+	private String data;
+
+	public String getCode() {
+		return code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public String getData() {
+		return data;
+	}
+
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Weibo SDK: a sign-in token. Sign-in never succeeds here, so a token is never valid.
+package com.sina.weibo.sdk.auth;
+
+import android.os.Bundle;
+
+public class Oauth2AccessToken {
+
+	public static Oauth2AccessToken parseAccessToken(Bundle values) {
+		return new Oauth2AccessToken();
+	}
+
+	public boolean isSessionValid() {
+		return false;
+	}
+}

@@ -1,0 +1,8 @@
+package com.dorlarix.wtd.server;
+
+/** The actions of this part of the shop; they come in with its screens. */
+class Money {
+
+	static void register(final ShopServer s) {
+	}
+}
