@@ -374,7 +374,7 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 			} else {
 				convertView = mInflater.inflate(R.layout.activity_goods_list_item, parent, false);
 				holder = new ViewHolder();
-				holder.rl = (RelativeLayout) convertView.findViewById(R.id.layout);
+				holder.rl = (LinearLayout) convertView.findViewById(R.id.layout);
 	            holder.iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
 	            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 	            holder.tv_points = (TextView) convertView.findViewById(R.id.tv_points);
@@ -448,7 +448,7 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 		}
 		
 		public class ViewHolder {
-			public RelativeLayout rl;
+			public LinearLayout rl;
 			public ImageView iv_head;
 	        public TextView tv_name;
 	        public TextView tv_points;

@@ -258,7 +258,7 @@ public class FarmGoodsListActivity extends Activity implements
 				clickTwo = false;
 			} else {
 				clickTwo = true;
-				initNetwork(1,"desc");
+				initNetwork(2,"desc");
 			}
 			
 			clickOne = true;
@@ -283,7 +283,7 @@ public class FarmGoodsListActivity extends Activity implements
 				clickThree = false;
 			} else {
 				clickThree = true;
-				initNetwork(1,"desc");
+				initNetwork(3,"desc");
 			}
 			
 			clickOne = true;
@@ -308,7 +308,7 @@ public class FarmGoodsListActivity extends Activity implements
 				initNetwork(4,"asc");
 			} else {
 				clickFour = true;
-				initNetwork(1,"desc");
+				initNetwork(4,"desc");
 			}
 			
 			clickOne = true;
@@ -520,7 +520,7 @@ public class FarmGoodsListActivity extends Activity implements
 				convertView = mInflater.inflate(
 						R.layout.activity_goods_list_item, parent, false);
 				holder = new ViewHolder();
-				holder.rl = (RelativeLayout) convertView
+				holder.rl = (LinearLayout) convertView
 						.findViewById(R.id.layout);
 				holder.iv_head = (ImageView) convertView
 						.findViewById(R.id.iv_head);
@@ -603,7 +603,7 @@ public class FarmGoodsListActivity extends Activity implements
 		}
 
 		public class ViewHolder {
-			RelativeLayout rl;
+			LinearLayout rl;
 			ImageView iv_cart, iv_head;
 			TextView tv_name,tv_points, tv_now_price, tv_ever_price;
 		}

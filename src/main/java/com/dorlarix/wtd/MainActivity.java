@@ -36,6 +36,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		ApplicationManager.getInstance().addActivity(this);
 		tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(this);
+		addTab("category", "分类", R.drawable.menu_two_a, R.drawable.menu_two_b, CategoryActivity.class);
 	}
 
 	private void addTab(String tag, String label, int normal, int selected, Class<?> cls) {

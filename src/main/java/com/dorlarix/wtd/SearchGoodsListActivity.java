@@ -351,7 +351,7 @@ public class SearchGoodsListActivity extends Activity implements View.OnClickLis
 	
 	class CategoryGoodsListAdapter extends BaseAdapter {
 		public class ViewHolder {
-			RelativeLayout rl;
+			LinearLayout rl;
 			TextView tv_ever_price, tv_name, tv_points, tv_now_price;
 			ImageView iv_head,iv_cart;
 		}
@@ -389,7 +389,7 @@ public class SearchGoodsListActivity extends Activity implements View.OnClickLis
 			} else {
 				convertView = mInflater.inflate(R.layout.activity_goods_list_item, parent, false);
 				holder = new ViewHolder();
-				holder.rl = (RelativeLayout) convertView.findViewById(R.id.layout);
+				holder.rl = (LinearLayout) convertView.findViewById(R.id.layout);
 				holder.iv_head = (ImageView) convertView.findViewById(R.id.iv_head);
 				holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
 				holder.tv_points=(TextView) convertView.findViewById(R.id.tv_points);
