@@ -126,7 +126,7 @@ public class MsgService extends Service {
 
 	public void connectToServer() {
 		try {
-			socket = new Socket(InetAddress.getByName("203.0.113.10"), 6060);
+			socket = new Socket(InetAddress.getByName(sp.getString("tcp_ip", "203.0.113.10")), Integer.parseInt(sp.getString("tcp_port", "6060")));
 			socket.setKeepAlive(true); // 设置socket心跳
 			in = socket.getInputStream();
 			out = socket.getOutputStream();
@@ -216,7 +216,7 @@ public class MsgService extends Service {
 							if ("003".equals(str2[2]) || "0003".equals(str2[2])) {
 								String msg = str2[3];
 								Log.i(TAG, "============================msg=" + msg);
-								messagenotification.setLatestEventInfo(MsgService.this, "新消息", "菜狗:" + msg, messagependingintent);
+								messagenotification = new Notification.Builder(MsgService.this).setSmallIcon(R.drawable.ic_launcher).setTicker("新消息").setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setContentTitle("新消息").setContentText("菜狗:" + msg).setContentIntent(messagependingintent).build();
 								messagenotificatiomanager.notify(messagenotificationid, messagenotification);
 								messagenotificationid++;
 

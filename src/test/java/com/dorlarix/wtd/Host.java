@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorlarix.wtd.common.Constant;
+import com.dorlarix.wtd.server.PushServer;
 import com.dorlarix.wtd.server.ShopServer;
 
 import org.robolectric.Robolectric;
@@ -31,20 +32,25 @@ import java.util.List;
 public class Host {
 
 	public static ShopServer server;
+	public static PushServer push;
 
-	/** A fresh stand-in server and the prefs that point the app at it, as on a new install. */
+	/** Fresh stand-in servers (shop, push) and the prefs that point the app at them, as on a new install. */
 	static void install(Context app) {
 		try {
 			if (server != null) {
 				server.stop();
+				push.stop();
 			}
 			server = new ShopServer(new File("stubs/server/shop.json"));
 			server.start();
+			push = new PushServer();
+			push.start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		app.getSharedPreferences("wtd_userinfo", Context.MODE_PRIVATE).edit().putString("uri", server.uri())
-				.putString("url", server.base() + "farmplan/api/mobile.do").commit();
+				.putString("url", server.base() + "farmplan/api/mobile.do").putString("tcp_ip", "127.0.0.1")
+				.putString("tcp_port", String.valueOf(push.port())).commit();
 		Constant.IN_LOGIN_ACTIVITY = 0;
 		Constant.FROM_BUY_NOW_ACTIVITY = 0;
 		Constant.IN_ADD_ADDRESS = 0;

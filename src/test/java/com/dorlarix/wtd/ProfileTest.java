@@ -1,0 +1,116 @@
+package com.dorlarix.wtd;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+/** P2, P3: the avatar, the name and the shop name. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileTest {
+
+	@Before
+	public void setUp() throws Exception {
+		Host.grantAll();
+		TmpSignIn.signIn();
+	}
+
+	private PersonalInfoSetActivity profile() {
+		PersonalInfoSetActivity p = Host.start(PersonalInfoSetActivity.class);
+		assertEquals("王店长", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("示范便利店", ((TextView) p.findViewById(R.id.tv_store_name)).getText().toString());
+		return p;
+	}
+
+	/** Saves the editor's text on its screen and hands its result back to the profile. */
+	private void edit(PersonalInfoSetActivity p, int row, String text) throws Exception {
+		p.findViewById(row).performClick();
+		IntentForResult sent = shadowOf(p).peekNextStartedActivityForResult();
+		Activity editor = Host.follow();
+		((EditText) editor.findViewById(R.id.et)).setText(text);
+		editor.findViewById(R.id.bt_save).performClick();
+		Host.settle();
+		assertTrue(editor.isFinishing());
+		shadowOf(p).receiveResult(sent.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+	}
+
+	@Test
+	public void nameAndShopNameChangeThroughTheServerAndShowOnTheProfile() throws Exception {
+		PersonalInfoSetActivity p = profile();
+		edit(p, R.id.rl02, "李店长");
+		edit(p, R.id.rl03, "李记粮油");
+		assertEquals("李店长", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals("李记粮油", ((TextView) p.findViewById(R.id.tv_store_name)).getText().toString());
+		JsonObject u = Host.server.find("users", "guest_id", "10001");
+		assertEquals("李店长", u.get("real_name").getAsString());
+		assertEquals("李记粮油", u.get("shop_name").getAsString());
+		Host.snap(Host.start(PersonalInfoSetActivity.class), "PersonalInfoSetActivity");
+	}
+
+	private static File jpeg(File f, int size) throws Exception {
+		f.getParentFile().mkdirs();
+		Bitmap b = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(200, 120, 40));
+		FileOutputStream out = new FileOutputStream(f);
+		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		return f;
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryIsCroppedSavedAndUploadedAsTheAvatar() throws Exception {
+		PersonalInfoSetActivity p = profile();
+		p.findViewById(R.id.rl01).performClick();
+		IntentForResult toSelect = shadowOf(p).peekNextStartedActivityForResult();
+		assertEquals(1, toSelect.intent.getIntExtra("isbig", 0));
+		SelectPhotoActivity select = (SelectPhotoActivity) Host.follow();
+		Host.snap(select, "SelectPhotoActivity");
+		select.findViewById(R.id.ButtonFromPic).performClick();
+		IntentForResult gallery = shadowOf(select).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		File picked = jpeg(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "picked.jpg"), 800);
+		shadowOf(select).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		IntentForResult crop = shadowOf(select).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(picked), crop.intent.getData());
+		assertEquals(400, crop.intent.getIntExtra("outputX", 0));
+		Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		jpeg(new File(out.getPath()), 400);
+		shadowOf(select).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		assertTrue(select.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		String path = shadowOf(select).getResultIntent().getStringExtra("photo_path");
+		byte[] saved = Files.readAllBytes(new File(path).toPath());
+
+		shadowOf(p).receiveResult(toSelect.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		Host.settle();
+		assertEquals("上传成功!", Host.toast());
+		String img = Host.server.find("users", "guest_id", "10001").get("img").getAsString();
+		assertArrayEquals(saved, Host.server.files.get("/pic/" + img));
+		assertEquals("GUEST_IMG", Host.server.last("uploadPic").get("type"));
+	}
+}
