@@ -23,7 +23,7 @@ class Money {
 
 	static void register(final ShopServer s) {
 		s.on("creditAcctDtl", req -> {
-			JsonObject u = guest(s, req);
+			JsonObject u = Profile.guest(s, req);
 			JsonArray list = new JsonArray();
 			double used = 0;
 			for (JsonObject b : bills(s, req.get("guest_id"))) {
@@ -41,7 +41,7 @@ class Money {
 		s.on("acctCreditBillInfo", req -> pick(bill(s, req), "credit_bill_id", "bill_cycle_name", "repayment_date",
 				"all_amount_bill", "payed_amount_bill", "need_amount_bill", "acctLog_list"));
 		s.on("acctRepaymentList", req -> {
-			guest(s, req);
+			Profile.guest(s, req);
 			JsonArray list = new JsonArray();
 			for (JsonObject b : bills(s, req.get("guest_id"))) {
 				list.add(pick(b, "credit_bill_id", "credit_bill_period", "pay_status"));
@@ -258,22 +258,13 @@ class Money {
 
 	/** The bill credit_bill_id of the user guest_id, or refused. */
 	private static JsonObject bill(ShopServer s, ShopServer.Req req) throws ShopServer.Refused {
-		guest(s, req);
+		Profile.guest(s, req);
 		for (JsonObject b : bills(s, req.get("guest_id"))) {
 			if (b.get("credit_bill_id").getAsString().equals(req.get("credit_bill_id"))) {
 				return b;
 			}
 		}
 		throw new ShopServer.Refused("账单不存在");
-	}
-
-	/** The user of guest_id: the credit and bill actions send no token. */
-	private static JsonObject guest(ShopServer s, ShopServer.Req req) throws ShopServer.Refused {
-		JsonObject u = s.find("users", "guest_id", req.get("guest_id"));
-		if (u == null) {
-			throw new ShopServer.Refused("用户不存在");
-		}
-		return u;
 	}
 
 	/** The signed-in user's delivery card guest_delivery_id, or refused. */
