@@ -106,7 +106,7 @@ public class NewModifyPswdActivity extends Activity  implements View.OnClickList
 			if (!ToolUtils.isNetworkConnected(NewModifyPswdActivity.this)) {
 				Toast.makeText(NewModifyPswdActivity.this, "亲，您的手机网络不太顺畅喔！",
 						Toast.LENGTH_SHORT).show();
-
+				return ;
 			} 
 			progressDialog = ToolUtils.createLoadingDialog(NewModifyPswdActivity.this, "提交中...");
 			progressDialog.show();

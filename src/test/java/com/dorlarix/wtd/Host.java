@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorlarix.wtd.common.Constant;
@@ -60,6 +61,27 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(perms);
+	}
+
+	/**
+	 * Signs the seeded user (13800000000 / 123456) in through the login screen, as a user would; the
+	 * prefs stay as the app leaves them. The screen login goes to next is taken, not built.
+	 */
+	public static void signIn() {
+		try {
+			grantAll();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		LoginActivity login = start(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et01)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et02)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		if (!ApplicationManager.isLogin()) {
+			throw new IllegalStateException("sign-in failed: " + toast());
+		}
+		nextIntent();
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
