@@ -13,7 +13,7 @@ import java.util.List;
 class Catalog {
 
 	/** The fields of a goods row that a list shows (entity ListGoods). */
-	private static final String[] LIST_FIELDS = { "goods_id", "cat_id", "goods_name", "market_price", "shop_price",
+	static final String[] LIST_FIELDS = { "goods_id", "cat_id", "goods_name", "market_price", "shop_price",
 			"goods_number", "sales_number", "is_recommend", "goods_img", "last_update", "selling_points" };
 
 	/** goodsList's sort codes: 1 sales, 2 price, 3 comments, 4 newest. */
