@@ -220,6 +220,9 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 		if (v == ib_back) {
 			finish();
 		} else if (v == bt_save) {
+			if (control == 3) {// 删除未成功，保存仍为修改
+				control = 2;
+			}
 			if (et01.getText().toString() == null
 					|| "".equals(et01.getText().toString())) {
 				Toast.makeText(this, "收货人姓名不能为空，请填写!", Toast.LENGTH_SHORT)
@@ -345,7 +348,7 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 				is_default = 0;
 			}
 		} else if (v == rl03) {// 删除地址
-			// From here on control stays 3, so the reply is parsed as a delete.
+			// control 3 makes the reply parse as a delete; a later Save sets 2 again.
 			control = 3;
 			ad = new Address(addr_id, "", et01.getText().toString(), "中国",
 					province, city, district, et04.getText().toString(), "", et02.getText()
@@ -675,7 +678,7 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 		// on older platform versions.
 		popupWindow.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.ic_empty_big));
-		popupWindow.showAtLocation(findViewById(R.id.main_layout), Gravity.BOTTOM , 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.main_layout), Gravity.BOTTOM , 0, 0);
 	}
 	
 	/**

@@ -770,7 +770,7 @@ public class ConfirmOrdersActivity extends Activity implements View.OnClickListe
 	    });
 	    popupWindow.setBackgroundDrawable(getResources().getDrawable(
 	        R.drawable.ic_empty_big));
-	    popupWindow.showAtLocation(findViewById(R.id.main_layout),
+	    popupWindow.showAtLocation((View) findViewById(R.id.main_layout),
 	        Gravity.BOTTOM, 0, 0);
     }
     
@@ -903,7 +903,7 @@ public class ConfirmOrdersActivity extends Activity implements View.OnClickListe
 	    });
 	    popupWindow.setBackgroundDrawable(getResources().getDrawable(
 	        R.drawable.ic_empty_big));
-	    popupWindow.showAtLocation(findViewById(R.id.main_layout),
+	    popupWindow.showAtLocation((View) findViewById(R.id.main_layout),
 	        Gravity.BOTTOM, 0, 0);
 	    
     }
