@@ -23,12 +23,8 @@ import java.util.List;
 public class CheckoutTest {
 
 	@Before
-	public void setUp() throws Exception {
-		Host.grantAll();
-		Host.server.find("users", "guest_id", "10001").addProperty("token", "t1");
-		ApplicationManager.getInstance().setGuest_id("10001");
-		ApplicationManager.getInstance().setToken("t1");
-		ApplicationManager.setLogin(true);
+	public void setUp() {
+		Host.signIn();
 	}
 
 	/** The order screen as the cart opens it for two rice and one juice, both in the cart. */
