@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -15,23 +21,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /** M1–M4 and Z1–Z3: credit, bills, wallet, usual list, home-delivery cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
 	@Before
 	public void setUp() throws Exception {
-		Host.grantAll();
-		signIn();
+		Host.signIn();
 	}
 
-	/** The shop owner signed in, as login leaves it. */
-	private static void signIn() {
-		Host.server.find("users", "guest_id", "10001").addProperty("token", "t1");
-		ApplicationManager.getInstance().getSp().edit().putBoolean("auto", true).putString("guest_id", "10001")
-				.putString("token", "t1").putString("mobile", "13800000000").commit();
-		ApplicationManager.getInstance().setGuest_id("10001");
-		ApplicationManager.getInstance().setToken("t1");
+	/** The texts of row i of the list, as its adapter draws it. */
+	static List<String> rowTexts(AdapterView<?> list, int i) {
+		List<String> out = new ArrayList<String>();
+		collect(list.getAdapter().getView(i, null, list), out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		} else if (v instanceof ViewGroup) {
+			for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) {
+				collect(((ViewGroup) v).getChildAt(c), out);
+			}
+		}
 	}
 
 	private static JsonObject row(String table, String field, String value) {
@@ -49,6 +66,15 @@ public class MoneyTest {
 		Host.settle();
 		assertTrue(a.isFinishing());
 		assertEquals(300.0, row("users", "guest_id", "10001").get("balance").getAsDouble(), 0.001);
+		Bundle b = new Bundle();
+		b.putFloat("balance", 300f);
+		AccountDetailActivity log = Host.start(AccountDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), AccountDetailActivity.class).putExtras(b));
+		assertEquals("¥300.00", ((TextView) log.findViewById(R.id.tv_info)).getText().toString());
+		ListView lv = (ListView) log.findViewById(R.id.listView);
+		assertEquals(2, lv.getAdapter().getCount());
+		List<String> top = rowTexts(lv, 0);
+		assertEquals(Arrays.asList("充值卡充值", "+100.00"), Arrays.asList(top.get(0), top.get(2)));
 
 		RechargeMoneyActivity again = Host.start(RechargeMoneyActivity.class);
 		((EditText) again.findViewById(R.id.et01)).setText("8800000001");
