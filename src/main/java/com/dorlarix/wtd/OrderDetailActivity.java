@@ -174,6 +174,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			} else if (order_status == 1) {
 
 			} else if (order_status == 2) {
+				ApplicationManager.getInstance().setmGoodsList(goodsList);
 				Intent i = new Intent();
 				Bundle b = new Bundle();
 				b.putString("order_id", order_id);

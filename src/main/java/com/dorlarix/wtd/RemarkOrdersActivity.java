@@ -320,8 +320,14 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 		case 14:
 		case 15:
 			ll10.setVisibility(View.VISIBLE);
+			tv_name10.setText(goodsList.get(9).getGoods_name()+"");
+			tv_info10.setText("¥"+Util.formatMethod(goodsList.get(9).getShop_price())+"×"+goodsList.get(9).getGoods_number());
+			ImageManager2.from(this).displayImage(iv_head10, Constant.img_url+goodsList.get(9).getGoods_img()+"", R.drawable.ic_launcher, 80, 80);
 		case 9:
 			ll09.setVisibility(View.VISIBLE);
+			tv_name09.setText(goodsList.get(8).getGoods_name()+"");
+			tv_info09.setText("¥"+Util.formatMethod(goodsList.get(8).getShop_price())+"×"+goodsList.get(8).getGoods_number());
+			ImageManager2.from(this).displayImage(iv_head09, Constant.img_url+goodsList.get(8).getGoods_img()+"", R.drawable.ic_launcher, 80, 80);
 		case 8:
 			ll08.setVisibility(View.VISIBLE);
 			tv_name08.setText(goodsList.get(7).getGoods_name()+"");
@@ -895,6 +901,12 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 		photoMap.put("token", ApplicationManager.getInstance().getToken());
 		photoMap.put("type", "COMMENT");
 		Log.i("----商船", comment_id+"----------"+goods.getGoods_id());
+		// The last photo reports the end when no row above this goods' row has photos to send.
+		boolean isOver = true;
+		for (List<String> row : java.util.Arrays.asList(filePathList01, filePathList02, filePathList03, filePathList04,
+				filePathList05, filePathList06, filePathList07, filePathList08, filePathList09).subList(0, goodsList.indexOf(goods))) {
+			isOver &= row.isEmpty();
+		}
 		for (int i = 0; i < filePathList.size(); i++) {
 			File file = new File(filePathList.get(i));
 			String[] name = filePathList.get(i).split("\\/");
@@ -920,7 +932,7 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 			}
 			
 			//图片上传
-			Thread updateThread = new Thread(new UploadThread(4, Constant.URL+"?action=uploadPic", photoMap, newfile, false));
+			Thread updateThread = new Thread(new UploadThread(4, Constant.URL+"?action=uploadPic", photoMap, newfile, isOver && i == filePathList.size() - 1));
 			updateThread.start();
 		}
 	}

@@ -38,7 +38,7 @@ class Orders {
 		s.on("orderStatusChange", req -> {
 			JsonObject o = order(s, req.get("order_id"), s.user(req));
 			if (!"2".equals(req.get("control")) || o.get("order_status").getAsInt() != 2) {
-				throw new ShopServer.Refused("订单尚未发货，不能确认收货");
+				throw new ShopServer.Refused("只有已发货的订单可以确认收货");
 			}
 			o.addProperty("order_status", 10);
 			o.addProperty("sign_time", now());
