@@ -3,6 +3,7 @@ package com.dorlarix.wtd;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -71,6 +73,15 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 		}
 		mListView1 = (ListView) findViewById(R.id.listView1);
 		layout_empty = (LinearLayout) findViewById(R.id.layout_empty);
+		if (order_status == 52) {
+			refunds();
+			finish();
+		}
+	}
+
+	/** The refund list is its own screen, which reads page_tag as its status. */
+	private void refunds() {
+		startActivity(new Intent(this, FailedOrdersActivity.class).putExtra("page_tag", 52));
 	}
 
 	@Override
@@ -85,7 +96,9 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 			finish();
 		}
 		for (int i = 0; i < titles.length; i++) {
-			if (v == titles[i]) {
+			if (v == titles[i] && STATUS[i] == 52) {
+				refunds();
+			} else if (v == titles[i]) {
 				order_status = STATUS[i];
 				initNetwork();
 			}
@@ -203,7 +216,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 			if (v == null) {
 				v = inflater.inflate(R.layout.my_order_list_item, null);
 			}
-			Order order = orderList.get(position);
+			final Order order = orderList.get(position);
 			((TextView) v.findViewById(R.id.tv_title)).setText("订单号：" + order.getOrder_no());
 			((TextView) v.findViewById(R.id.tv_status)).setText(statusName(order.getOrder_status()));
 			((TextView) v.findViewById(R.id.tv_total)).setText("合计：¥" + Util.formatMethod(order.getFinal_fee()));
@@ -216,6 +229,16 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 				((TextView) sub.findViewById(R.id.tv_price)).setText("¥" + Util.formatMethod(goods.getShop_price()));
 				ll.addView(sub);
 			}
+			Button refund = (Button) v.findViewById(R.id.btn_other);
+			int status = order.getOrder_status();
+			refund.setVisibility((status == 1 || status == 2 || status == 10) && order.getReturn_id() == null ? View.VISIBLE : View.GONE);
+			refund.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View b) {
+					startActivity(new Intent(MyOrdersActivity.this, DealFailedOrderActivity.class)
+							.putExtra("order_id", order.getOrder_id()).putExtra("total_fee", order.getFinal_fee()));
+				}
+			});
 			return v;
 		}
 	}
