@@ -12,9 +12,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorlarix.wtd.common.Constant;
+import com.dorlarix.wtd.server.PushServer;
 import com.dorlarix.wtd.server.ShopServer;
 
 import org.robolectric.Robolectric;
@@ -31,20 +33,25 @@ import java.util.List;
 public class Host {
 
 	public static ShopServer server;
+	public static PushServer push;
 
-	/** A fresh stand-in server and the prefs that point the app at it, as on a new install. */
+	/** Fresh stand-in servers (shop, push) and the prefs that point the app at them, as on a new install. */
 	static void install(Context app) {
 		try {
 			if (server != null) {
 				server.stop();
+				push.stop();
 			}
 			server = new ShopServer(new File("stubs/server/shop.json"));
 			server.start();
+			push = new PushServer();
+			push.start();
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 		app.getSharedPreferences("wtd_userinfo", Context.MODE_PRIVATE).edit().putString("uri", server.uri())
-				.putString("url", server.base() + "farmplan/api/mobile.do").commit();
+				.putString("url", server.base() + "farmplan/api/mobile.do").putString("tcp_ip", "127.0.0.1")
+				.putString("tcp_port", String.valueOf(push.port())).commit();
 		Constant.IN_LOGIN_ACTIVITY = 0;
 		Constant.FROM_BUY_NOW_ACTIVITY = 0;
 		Constant.IN_ADD_ADDRESS = 0;
@@ -60,6 +67,27 @@ public class Host {
 		Application app = RuntimeEnvironment.getApplication();
 		String[] perms = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(perms);
+	}
+
+	/**
+	 * Signs the seeded user (13800000000 / 123456) in through the login screen, as a user would; the
+	 * prefs stay as the app leaves them. The screen login goes to next is taken, not built.
+	 */
+	public static void signIn() {
+		try {
+			grantAll();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		LoginActivity login = start(LoginActivity.class);
+		((EditText) login.findViewById(R.id.et01)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et02)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		settle();
+		if (!ApplicationManager.isLogin()) {
+			throw new IllegalStateException("sign-in failed: " + toast());
+		}
+		nextIntent();
 	}
 
 	public static <T extends Activity> T start(Class<T> cls) {
