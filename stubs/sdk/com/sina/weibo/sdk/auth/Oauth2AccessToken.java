@@ -4,6 +4,8 @@ package com.sina.weibo.sdk.auth;
 import android.os.Bundle;
 
 public class Oauth2AccessToken {
+	private String token = "";
+	private long expiresTime;
 
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		return new Oauth2AccessToken();
@@ -11,5 +13,21 @@ public class Oauth2AccessToken {
 
 	public boolean isSessionValid() {
 		return false;
+	}
+
+	public String getToken() {
+		return token;
+	}
+
+	public void setToken(String token) {
+		this.token = token;
+	}
+
+	public long getExpiresTime() {
+		return expiresTime;
+	}
+
+	public void setExpiresTime(long expiresTime) {
+		this.expiresTime = expiresTime;
 	}
 }
