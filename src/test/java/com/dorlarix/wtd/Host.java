@@ -60,6 +60,9 @@ public class Host {
 		Constant.goodsList.clear();
 		Constant.msgList.clear();
 		ApplicationManager.setLogin(false);
+		ConfirmOrdersActivity.instance = null;
+		ConfirmPayActivity.instance = null;
+		PayCreditActivity.instance = null;
 	}
 
 	/** Grants what the manifest asks for, as an install does for a target below 23. */
