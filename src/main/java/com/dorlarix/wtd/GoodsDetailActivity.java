@@ -558,9 +558,6 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				}
 			}
 		} else if (buttonPopShareSina == v) {// 分享微博
-			if (popupWindowGoodsList.isShowing()) {
-				popupWindowGoodsList.dismiss();
-			} else {
 				String shareTitle = data.getGoods_name() + "";
 				String shareUrl = Constant.GOODS_URL + data.getGoods_url();
 				String shareGoodsName = "微土地  从田间到餐桌，从都市到田野";
@@ -574,7 +571,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				if (popupWindowGoodsList.isShowing()) {
 					popupWindowGoodsList.dismiss();
 				}
-			}
+		} else if (buttonPopCancel == v) {
+			popupWindowGoodsList.dismiss();
 		} else if (v == ll_service){// 客服服务
 			AlertDialog.Builder builder = new AlertDialog.Builder(GoodsDetailActivity.this); 
 			builder.setMessage("温馨提醒，是否要拨打电话"+ ApplicationManager.getInstance().getService_mobile());
@@ -633,6 +631,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		buttonPopShareQQ.setOnClickListener(this);
 		buttonPopShareSina.setOnClickListener(this);
 		buttonPopShareFriends.setOnClickListener(this);
+		buttonPopCancel.setOnClickListener(this);
 		ToolUtils.ImagePressEffect(buttonPopCancel);
 		ToolUtils.ImagePressEffect(buttonPopShareFriends);
 		ToolUtils.ImagePressEffect(buttonPopShareSina);

@@ -36,6 +36,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		ApplicationManager.getInstance().addActivity(this);
 		tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(this);
+		addTab("cart", "购物车", R.drawable.menu_three_a, R.drawable.menu_three_b, GoodsCartActivity.class);
 	}
 
 	private void addTab(String tag, String label, int normal, int selected, Class<?> cls) {

@@ -441,9 +441,9 @@ public class RemarkInfoListActivity extends Activity implements AbsListView.OnSc
                 }
 				// MyThread always sends the message, with a null obj when the request throws;
 				// toString() then throws into the empty catch, so a failed request only dismisses
-				// the dialog, with no toast.
-				if (!msg.obj.toString().equals("")) {
-					String result = msg.obj.toString();
+				// the dialog, with no toast. Message 5 (all loaded) carries no reply.
+				if (msg.what == 5 || !msg.obj.toString().equals("")) {
+					String result = msg.what == 5 ? "200" : msg.obj.toString();
 					// The response text carries a three-character status before the body, e.g.
 					// "200{...}" gives code "200" and result "{...}". A result shorter than three
 					// characters throws here and the message is dropped by the catch.
