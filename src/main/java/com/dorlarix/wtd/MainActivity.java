@@ -37,6 +37,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(this);
 		addTab("category", "分类", R.drawable.menu_two_a, R.drawable.menu_two_b, CategoryActivity.class);
+		addTab("cart", "购物车", R.drawable.menu_three_a, R.drawable.menu_three_b, GoodsCartActivity.class);
 	}
 
 	private void addTab(String tag, String label, int normal, int selected, Class<?> cls) {
