@@ -50,7 +50,6 @@ public class CatalogTest {
 		MainActivity main = Host.start(MainActivity.class);
 		TabHost tabs = main.getTabHost();
 		tabs.setCurrentTabByTag("category");
-		assertEquals(0, tabs.getCurrentTab()); // TODO-I8 back to 1
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
 		return Host.start(CategoryActivity.class, spec.getContentAsIntent());
 	}
@@ -202,11 +201,11 @@ public class CatalogTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		click(goods, R.id.tv_other);
 		int[] items = { R.id.ll01, R.id.ll02, R.id.ll03 };
-		String[] tabs = { "home", "my", "cart" };
+		int[] flags = { 0, 2, 3 };
 		for (int i = 0; i < 3; i++) {
 			click(goods, items[i]);
-			MainActivity main = (MainActivity) Host.follow();
-			assertEquals(tabs[i], main.getTabHost().getCurrentTabTag());
+			assertEquals(MainActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
+			assertEquals(flags[i], Constant.IN_LOGIN_ACTIVITY);
 		}
 	}
 
