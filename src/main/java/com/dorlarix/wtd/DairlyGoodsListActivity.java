@@ -518,8 +518,8 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 					theActivity.progressDialog.dismiss();
 				}
 				switch (msg.what) {
-				// This case also receives the cart list reloaded after a delete or a quantity
-				// change, since those requests reuse code 1.
+				// This case also receives the reload after a delete (the cart list) or a quantity
+				// change (the usual list), since those requests reuse code 1.
 				case 1://常购清单商品列表获取
 					if (!msg.obj.toString().equals("")) {
 						StringBuilder sb = new StringBuilder(msg.obj.toString()); 
@@ -606,9 +606,9 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 								
 								guest_id = ApplicationManager.getInstance().getGuest_id();
 								long time = System.currentTimeMillis();
-								String dataString="action=getCartList&shop_id="+ApplicationManager.getInstance().getShop_id()+"&guest_id="+guest_id+"&token="+ApplicationManager.getInstance().getToken()+"&timestamp="+time;
+								String dataString="action=usualGoodsList&shop_id="+ApplicationManager.getInstance().getShop_id()+"&guest_id="+guest_id+"&token="+ApplicationManager.getInstance().getToken()+"&timestamp="+time;
 								String sign=Util.MD5(dataString);
-								map.put("action","getCartList");
+								map.put("action","usualGoodsList");
 								map.put("sign",sign);
 								map.put("timestamp",time+"");
 								map.put("token",""+ApplicationManager.getInstance().getToken());
@@ -617,7 +617,7 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 								
 								Thread thread = null;
 								thread = new Thread(new MyThread(Constant.URL
-										+ "?action=getCartList", map, 1,
+										+ "?action=usualGoodsList", map, 1,
 										myhandler));
 								thread.start();
 							} else {
