@@ -2,24 +2,32 @@ package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarix.wtd.view.HintDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,13 +94,135 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void z2ActivateACard() {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), ZhaipeiActionConfirmDialog.class).putExtra("guest_delivery_id", "7001");
-		ZhaipeiActionConfirmDialog d = Host.start(ZhaipeiActionConfirmDialog.class, i);
+	public void z1UsualListTickQuantityCheckOut() throws Exception {
+		DairlyGoodsListActivity a = Host.start(DairlyGoodsListActivity.class);
+		assertEquals("常购清单(3)", text(a, R.id.top_title));
+		View rice = row(a, 0);
+		assertEquals("东北大米 10kg", ((TextView) rice.findViewById(R.id.tvTitle)).getText().toString());
+		rice.findViewById(R.id.cbCheckBox).performClick();
+		assertEquals("¥119.80", text(a, R.id.tv002));
+		rice.findViewById(R.id.ib_up).performClick();
+		assertEquals("3", ((TextView) rice.findViewById(R.id.tv_buy_numb)).getText().toString());
+		a.findViewById(R.id.btn_ok).performClick();
+		Intent confirm = Host.nextIntent();
+		assertEquals(ConfirmOrdersActivity.class.getName(), confirm.getComponent().getClassName());
+		assertEquals("101:3;", confirm.getStringExtra("goods_list"));
+		assertEquals("101:3:59.9;", confirm.getStringExtra("goods_list02"));
+		assertEquals(2, confirm.getIntExtra("goods_from", 0));
+		Host.start(ConfirmOrdersActivity.class, confirm);
+		assertEquals("101:3;", Host.server.last("getOrder").get("goods_list"));
+	}
+
+	@Test
+	public void usualListLimitsAndTheQuantityDialog() {
+		DairlyGoodsListActivity a = Host.start(DairlyGoodsListActivity.class);
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择要结算的商品!", Host.toast());
+		View rice = row(a, 0);
+		rice.findViewById(R.id.cbCheckBox).performClick();
+		for (int i = 2; i <= 20; i++) {
+			rice.findViewById(R.id.ib_up).performClick();
+		}
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals("东北大米 10kg 每个用户限购20份,请重新确定!", Host.toast());
+		assertNull(Host.nextIntent());
+
+		JsonObject inCart = new JsonObject();
+		inCart.addProperty("id", "1");
+		inCart.addProperty("guest_id", "10001");
+		inCart.addProperty("goods_id", "201");
+		inCart.addProperty("goods_number", 1);
+		Host.server.table("cart").add(inCart);
+		row(a, 1).findViewById(R.id.tv_buy_numb).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		HintDialog.et.setText("8");
+		HintDialog.ok.performClick();
+		Host.settle();
+		assertEquals("修改成功!", Host.toast());
+		assertEquals(8, inCart.get("goods_number").getAsInt());
+		assertEquals("usualGoodsList", Host.server.requests.get(Host.server.requests.size() - 1).action);
+		assertEquals("常购清单(3)", text(a, R.id.top_title));
+	}
+
+	@Test
+	public void z2ListTheCardsAndActivateOne() throws Exception {
+		ActivityController<ZhaiPeiCardListActivity> c = Robolectric.buildActivity(ZhaiPeiCardListActivity.class).setup();
+		Host.settle();
+		ZhaiPeiCardListActivity list = c.get();
+		assertEquals(Arrays.asList("粮油宅配卡 12次", "未激活", "剩余", "", "激活"), rowTexts(lv(list), 0).subList(0, 5));
+		assertEquals(Arrays.asList("饮料零食宅配卡 8次", "已配送次数：1次", "剩余", "7次"), rowTexts(lv(list), 1));
+		lv(list).performItemClick(null, 0, 0);
+		assertEquals("该卡尚未激活，请先激活再使用!", Host.toast());
+		assertNull(Host.nextIntent());
+		row(list, 0).findViewById(R.id.btn_action).performClick();
+		ZhaipeiActionConfirmDialog d = (ZhaipeiActionConfirmDialog) Host.follow();
 		d.findViewById(R.id.btn_confirm).performClick();
 		Host.settle();
 		assertEquals("激活成功!", Host.toast());
 		assertTrue(d.isFinishing());
-		assertEquals(1, row("deliveries", "guest_delivery_id", "7001").get("status").getAsInt());
+		c.pause().resume();
+		Host.settle();
+		assertEquals(Arrays.asList("粮油宅配卡 12次", "已配送次数：0次", "剩余", "12次"), rowTexts(lv(c.get()), 0));
+	}
+
+	@Test
+	public void z3PickGoodsForACardAndSeeTheDelivery() throws Exception {
+		ZhaipeiGoodsListShowActivity a = pickFor("7002");
+		assertEquals(Arrays.asList("东北大米 10kg", "新米上市", "库存20份", "详情"), rowTexts(lv(a), 0).subList(1, 5));
+		row(a, 0).findViewById(R.id.cbCheckBox).performClick();
+		row(a, 3).findViewById(R.id.cbCheckBox).performClick();
+		a.findViewById(R.id.btn_ok).performClick();
+		Host.settle();
+		assertEquals("801;804;", Host.server.last("getDeliveryOrder").get("delivery_goods_list"));
+		assertTrue(a.isFinishing());
+		assertTrue(Host.texts(Host.follow()).contains("宅配卡券"));
+
+		ZhaipeiGoodsListShowActivity again = pickFor("7002");
+		again.findViewById(R.id.tv_bar02).performClick();
+		Host.settle();
+		assertEquals(View.GONE, again.findViewById(R.id.frame02).getVisibility());
+		assertEquals(2, lv(again).getAdapter().getCount());
+		GridView goods = (GridView) row(again, 0).findViewById(R.id.lv_contain);
+		assertEquals(Arrays.asList("东北大米 10kg"), rowTexts(goods, 0));
+		assertEquals(Arrays.asList("矿泉水 550ml×24"), rowTexts(goods, 1));
+	}
+
+	@Test
+	public void aDeliveryNeedsOneToSixGoodsAndDeliveriesLeft() throws Exception {
+		ZhaipeiGoodsListShowActivity a = pickFor("7002");
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择要宅配的商品!", Host.toast());
+		((CheckBox) a.findViewById(R.id.cb)).setChecked(true);
+		a.findViewById(R.id.btn_ok).performClick();
+		assertEquals("您好，最多可以选择6件宅配产品!", Host.toast());
+		assertNull(Host.server.last("getDeliveryOrder"));
+		row(a, 6).findViewById(R.id.cbCheckBox).performClick();
+		Host.server.find("deliveries", "guest_delivery_id", "7002").addProperty("total_number", 1);
+		a.findViewById(R.id.btn_ok).performClick();
+		Host.settle();
+		assertEquals("该卡配送次数已用完", Host.toast());
+		assertFalse(a.isFinishing());
+	}
+
+	private static ZhaipeiGoodsListShowActivity pickFor(String card) {
+		return Host.start(ZhaipeiGoodsListShowActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ZhaipeiGoodsListShowActivity.class).putExtra("link_param", card));
+	}
+
+	private static ListView lv(Activity a) {
+		return (ListView) a.findViewById(R.id.list);
+	}
+
+	/** Row i as the list shows it: the listeners the adapter set act on the screen's state. */
+	private static View row(Activity a, int i) {
+		ListView list = lv(a);
+		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
+			list.setSelection(i);
+			Host.settle();
+		}
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
