@@ -11,6 +11,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -159,6 +160,13 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 				}
 				orderList = resp.getData().getOrder_list();
 				mListView1.setAdapter(new OrderListAdapter());
+				mListView1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						startActivity(new Intent(MyOrdersActivity.this, OrderDetailActivity.class).putExtra("order_id",
+								orderList.get(position).getOrder_id()));
+					}
+				});
 				layout_empty.setVisibility(orderList.size() > 0 ? View.GONE : View.VISIBLE);
 				mListView1.setVisibility(orderList.size() > 0 ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
@@ -229,8 +237,29 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 				((TextView) sub.findViewById(R.id.tv_price)).setText("¥" + Util.formatMethod(goods.getShop_price()));
 				ll.addView(sub);
 			}
-			Button refund = (Button) v.findViewById(R.id.btn_other);
 			int status = order.getOrder_status();
+			Button pay = (Button) v.findViewById(R.id.btn_ok);
+			pay.setVisibility(status == 0 ? View.VISIBLE : View.GONE);
+			pay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View b) {
+					startActivity(new Intent(MyOrdersActivity.this, ConfirmPayActivity.class).putExtra("order_no", order.getOrder_no())
+							.putExtra("total_fee", order.getGoods_total_fee()).putExtra("disc_fee", order.getReduce_fee())
+							.putExtra("wallet_fee", order.getWallet_fee()).putExtra("final_pay_fee", order.getFinal_fee()));
+				}
+			});
+			Button remark = (Button) v.findViewById(R.id.btn_remark);
+			remark.setVisibility(status == 10 ? View.VISIBLE : View.GONE);
+			remark.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View b) {
+					// The review screen reads the order's goods from ApplicationManager.
+					ApplicationManager.getInstance().setOrder_goodsList(order.getGoods_list());
+					startActivity(new Intent(MyOrdersActivity.this, RemarkOrdersActivity.class)
+							.putExtra("order_id", order.getOrder_id()).putExtra("order_no", order.getOrder_no()));
+				}
+			});
+			Button refund = (Button) v.findViewById(R.id.btn_other);
 			refund.setVisibility((status == 1 || status == 2 || status == 10) && order.getReturn_id() == null ? View.VISIBLE : View.GONE);
 			refund.setOnClickListener(new View.OnClickListener() {
 				@Override
