@@ -65,6 +65,20 @@ public class GoodsTest {
 	}
 
 	@Test
+	public void aRefusedDetailOrCartShowsTheServersMessage() {
+		GoodsDetailActivity gone = open("999");
+		assertEquals("商品不存在", Host.toast());
+		assertFalse(gone.findViewById(R.id.btn_addin_cart).isEnabled());
+		assertFalse(gone.findViewById(R.id.btn_buy_now).isEnabled());
+		Host.signIn();
+		Host.server.find("users", "guest_id", "10001").addProperty("token", "stale");
+		open("101").findViewById(R.id.btn_addin_cart).performClick();
+		Host.settle();
+		assertEquals("登录已失效，请重新登录", Host.toast());
+		assertNull(Host.server.find("cart", "goods_id", "101"));
+	}
+
+	@Test
 	public void d2QuantityStepsAddToCartAfterLoggingInAndBuyNowOpensConfirmOrder() throws Exception {
 		GoodsDetailActivity detail = open("101");
 		EditText numb = (EditText) detail.findViewById(R.id.tv_buy_numb);
