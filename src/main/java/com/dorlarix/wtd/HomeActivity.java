@@ -542,6 +542,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == lt_locate) {
+			startActivityForResult(new Intent(this, LocateDisplayActivity.class), 186);
 		} else if (v == tv_search) {
 			Intent i = new Intent();
 			Bundle b = new Bundle();

@@ -36,6 +36,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		ApplicationManager.getInstance().addActivity(this);
 		tabHost = getTabHost();
 		tabHost.setOnTabChangedListener(this);
+		addTab("home", "首页", R.drawable.menu_one_a, R.drawable.menu_one_b, HomeActivity.class);
 		addTab("category", "分类", R.drawable.menu_two_a, R.drawable.menu_two_b, CategoryActivity.class);
 		addTab("cart", "购物车", R.drawable.menu_three_a, R.drawable.menu_three_b, GoodsCartActivity.class);
 	}

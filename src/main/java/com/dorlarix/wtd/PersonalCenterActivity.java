@@ -124,6 +124,8 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		tv_goRepayment = (TextView) findViewById(R.id.tv_goRepayment);
 		ll_repaymentDay_action = (LinearLayout) findViewById(R.id.ll_repaymentDay_action);
 		rl_ib_set =(RelativeLayout) findViewById(R.id.rl_ib_set);
+		tv_recharge = (TextView) findViewById(R.id.tv_recharge);
+		rl002 = (RelativeLayout) findViewById(R.id.rl03);
 
 		ll01_payMoney.setOnClickListener(this);
 		ll02_shopList.setOnClickListener(this);
@@ -142,6 +144,8 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		iv_head.setOnClickListener(this);
 		ll_repaymentDay_action.setOnClickListener(this);
 		rl_ib_set.setOnClickListener(this);
+		tv_recharge.setOnClickListener(this);
+		rl002.setOnClickListener(this);
 	}
 	@Override
 	protected void onResume() {

@@ -1,25 +1,42 @@
 package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.dorlarix.wtd.common.Constant;
+import com.dorlarix.wtd.entity.ListGoods;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Home and My (H1–H7, P1, S4) and the city pickers. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,10 +50,6 @@ public class HomeTest {
 		app = RuntimeEnvironment.getApplication();
 		Host.grantAll();
 		shadowOf(lm()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private LocationManager lm() {
@@ -53,24 +66,156 @@ public class HomeTest {
 		Host.settle();
 	}
 
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Taps the view and returns what the app started. */
+	private static Intent tap(View v) {
+		v.performClick();
+		Host.settle();
+		return Host.nextIntent();
+	}
+
+	private static String target(Intent i) {
+		return i.getComponent().getClassName().replace("com.dorlarix.wtd.", "");
+	}
+
+	private static GridView grid(HomeActivity h) {
+		return (GridView) h.findViewById(R.id.list);
+	}
+
+	@Test
+	public void h1_homeShowsTheServersBannersAndGoodsAndLoadsMore() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			JsonObject g = Host.server.find("goods", "goods_id", "101").deepCopy();
+			g.addProperty("goods_id", 900 + i);
+			Host.server.table("goods").add(g);
+		}
+		HomeActivity h = Host.start(HomeActivity.class);
+		Host.snap(h, "HomeActivity");
+		assertEquals("1", Host.server.last("home").get("pageNum"));
+		assertEquals(9, grid(h).getAdapter().getCount());
+		assertEquals("东北大米 10kg", ((ListGoods) grid(h).getAdapter().getItem(0)).getGoods_name());
+		assertEquals(3, ((ViewGroup) h.findViewById(R.id.gallery_point_linear)).getChildCount());
+		assertEquals(4, ((ViewGroup) h.findViewById(R.id.ll_menu01)).getChildCount());
+		assertTrue(h.findViewById(R.id.ll_menu01).isShown());
+		h.findViewById(R.id.scroll).scrollTo(0, 100000);
+		Host.settle();
+		assertEquals("2", Host.server.last("home").get("pageNum"));
+		assertEquals(10 + 2, grid(h).getAdapter().getCount());
+	}
+
+	@Test
+	public void aShopWithoutAHomePageSaysSo() {
+		Host.server.table("home_pages").get(0).add("home_list", new JsonArray());
+		HomeActivity h = Host.start(HomeActivity.class);
+		assertEquals("该店尚未开通网上商城！", Host.toast());
+		assertEquals(0, grid(h).getAdapter().getCount());
+	}
+
+	@Test
+	public void h2_gridItemsAndBannersOpenTheirScreens() {
+		HomeActivity h = Host.start(HomeActivity.class);
+		grid(h).performItemClick(null, 2, 2);
+		Intent i = Host.nextIntent();
+		assertEquals("GoodsDetailActivity", target(i));
+		assertEquals("201", i.getStringExtra("link_param"));
+		grid(h).performItemClick(null, 4, 4); // a blank cell
+		assertNull(Host.nextIntent());
+		AdapterView<?> banners = (AdapterView<?>) h.findViewById(R.id.image_wall_gallery);
+		String[][] expected = { { "GoodsDetailActivity", "101" }, { "AllGoodsListActivity", "11" }, { "HotGoodsActivity", "1" } };
+		for (int k = 0; k < 3; k++) {
+			banners.performItemClick(null, k, k);
+			i = Host.nextIntent();
+			assertEquals(expected[k][0], target(i));
+			assertEquals(expected[k][1], i.getStringExtra("link_param"));
+		}
+	}
+
+	@Test
+	public void h3_addToCartFromTheGridSignedInOrGoToLogin() {
+		HomeActivity h = Host.start(HomeActivity.class);
+		View cart = grid(h).getAdapter().getView(0, null, grid(h)).findViewById(R.id.iv_cart);
+		assertEquals("LoginActivity", target(tap(cart)));
+		assertEquals(8, Constant.FROM_BUY_NOW_ACTIVITY);
+		Host.signIn();
+		tap(cart);
+		assertEquals("添加成功，在购物车等亲!", Host.toast());
+		assertEquals("101", Host.server.last("cartManager").get("goods_id"));
+		assertEquals("101", Host.server.find("cart", "guest_id", "10001").get("goods_id").getAsString());
+	}
+
+	@Test
+	public void h4_theQuickMenuOpensAllGoodsOrdersUsualListAndService() {
+		HomeActivity h = Host.start(HomeActivity.class);
+		ViewGroup menu = (ViewGroup) h.findViewById(R.id.ll_menu01);
+		Intent i = tap(menu.getChildAt(0));
+		assertEquals("AllGoodsListActivity", target(i));
+		assertEquals(1, i.getIntExtra("from", -1));
+		assertEquals("LoginActivity", target(tap(menu.getChildAt(1))));
+		assertEquals(11, Constant.FROM_BUY_NOW_ACTIVITY);
+		assertEquals("DairlyGoodsListActivity", target(tap(menu.getChildAt(2))));
+		i = tap(menu.getChildAt(3));
+		assertEquals(Intent.ACTION_DIAL, i.getAction());
+		assertEquals("tel:4008001234", i.getDataString());
+		Host.signIn();
+		i = tap(menu.getChildAt(1));
+		assertEquals("MyOrdersActivity", target(i));
+		assertEquals(-1, i.getIntExtra("page_tag", 0));
+	}
+
+	@Test
+	public void h5_theFirstHomeOffersTheNewerVersionOnce() {
+		Host.start(HomeActivity.class);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("发现新版本 1.1，是否立即更新？", shadowOf(offer).getMessage().toString());
+		Host.start(HomeActivity.class);
+		int checks = 0;
+		for (com.dorlarix.wtd.server.ShopServer.Req r : Host.server.requests) {
+			checks += "checkAppVersion".equals(r.action) ? 1 : 0;
+		}
+		assertEquals(1, checks);
+	}
+
 	@Test
 	@Config(shadows = StartTest.ShanghaiGeocoder.class)
-	public void h6_theLocatedRegionListsItsShopsAndTheChoiceReturns() throws Exception {
-		LocateDisplayActivity a = Host.start(LocateDisplayActivity.class);
-		assertEquals("正在定位中...", text(a, R.id.tv_locate));
+	public void h6_theCityPickerReturnsAShopAndHomeShowsItsCity() throws Exception {
+		HomeActivity h = Host.start(HomeActivity.class);
+		assertEquals("杭州", text(h, R.id.tv_location));
+		h.findViewById(R.id.ll).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(h).getNextStartedActivityForResult();
+		assertEquals(186, pick.requestCode);
+		LocateDisplayActivity l = (LocateDisplayActivity) Host.follow();
 		locateInShanghai();
-		Host.snap(a, "LocateDisplayActivity");
-		assertEquals("当前定位城市[上海市]", text(a, R.id.tv_locate));
-		assertEquals("上海", text(a, R.id.top_title));
-		ListView shops = (ListView) a.findViewById(R.id.list_main);
+		Host.snap(l, "LocateDisplayActivity");
+		assertEquals("当前定位城市[上海市]", text(l, R.id.tv_locate));
+		assertEquals("上海", text(l, R.id.top_title));
+		ListView shops = (ListView) l.findViewById(R.id.list_main);
 		assertEquals(2, shops.getAdapter().getCount());
 		shadowOf(shops).performItemClick(1);
-		assertEquals(186, shadowOf(a).getResultCode());
-		Intent r = shadowOf(a).getResultIntent();
-		assertEquals("上海", r.getStringExtra("location"));
-		assertEquals("2", r.getStringExtra("shop_id"));
-		assertEquals("上海徐汇仓", r.getStringExtra("shop_name"));
-		assertTrue(a.isFinishing());
+		assertEquals(186, shadowOf(l).getResultCode());
+		assertEquals("2", shadowOf(l).getResultIntent().getStringExtra("shop_id"));
+		assertTrue(l.isFinishing());
+		shadowOf(h).receiveResult(pick.intent, 186, shadowOf(l).getResultIntent());
+		assertEquals("上海", text(h, R.id.tv_location));
+	}
+
+	@Test
+	public void theLocatedCityIsOfferedOnce() {
+		ApplicationManager.getInstance().getSp().edit().putString("bd_location", "上海市").commit();
+		HomeActivity h = Host.start(HomeActivity.class);
+		AlertDialog offer = null;
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && "定位到您所在的城市为上海市，是否切换？".equals(shadowOf((AlertDialog) d).getMessage().toString())) {
+				offer = (AlertDialog) d;
+			}
+		}
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertEquals("上海市", text(h, R.id.tv_location));
+		assertEquals("上海市", ApplicationManager.getInstance().getSp().getString("location", ""));
+		assertEquals("", ApplicationManager.getInstance().getSp().getString("bd_location", "x"));
 	}
 
 	@Test
@@ -102,5 +247,31 @@ public class HomeTest {
 		assertEquals(186, shadowOf(a).getResultCode());
 		assertEquals("南京", shadowOf(a).getResultIntent().getStringExtra("location"));
 		assertEquals("南京", ApplicationManager.getInstance().getSp().getString("location", ""));
+	}
+
+	@Test
+	public void h7_theMessageEntryOpensTheMessageCentreAfterLogin() {
+		HomeActivity h = Host.start(HomeActivity.class);
+		assertEquals("LoginActivity", target(tap(h.findViewById(R.id.lr))));
+		assertEquals(9, Constant.FROM_BUY_NOW_ACTIVITY);
+		Host.signIn();
+		assertEquals("MessageCenterActivity", target(tap(h.findViewById(R.id.lr))));
+	}
+
+	@Test
+	public void s4_theFlagPicksTheTabAndSetCurrentTabGoesHome() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		TabHost tabs = c.get().getTabHost();
+		assertEquals("home", tabs.getCurrentTabTag());
+		String[] flags = { "home", "category", "my", "cart" };
+		for (int flag : new int[] { 3, 1, 0 }) {
+			Constant.IN_LOGIN_ACTIVITY = flag;
+			c.pause().resume();
+			assertEquals(flags[flag], tabs.getCurrentTabTag());
+		}
+		MainActivity.getInstance().setCurrentTab(2);
+		assertEquals("cart", tabs.getCurrentTabTag());
+		MainActivity.getInstance().setCurrentTab(0);
+		assertEquals("home", tabs.getCurrentTabTag());
 	}
 }

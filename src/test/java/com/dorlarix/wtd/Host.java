@@ -146,13 +146,14 @@ public class Host {
 
 	private static boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (t == Thread.currentThread() || !t.isAlive()) {
+			// Home's banner clock (its timer thread and the task it holds) runs for as long as the screen.
+			if (t == Thread.currentThread() || !t.isAlive() || t.getClass().getName().startsWith("com.dorlarix.wtd.HomeActivity$")) {
 				continue;
 			}
 			for (StackTraceElement e : t.getStackTrace()) {
 				String c = e.getClassName();
 				if (c.startsWith("com.dorlarix.wtd.") && !c.startsWith("com.dorlarix.wtd.server.")
-						&& !c.startsWith("com.dorlarix.wtd.MsgService")) {
+						&& !c.startsWith("com.dorlarix.wtd.MsgService") && !c.startsWith("com.dorlarix.wtd.HomeActivity$ImageTimerTask")) {
 					return true;
 				}
 			}
