@@ -18,8 +18,12 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorlarix.wtd.common.Constant;
 import com.dorlarix.wtd.view.HintDialog;
+import com.dorlarix.wtd.wxapi.WXPayEntryActivity;
 import com.google.gson.JsonObject;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +65,94 @@ public class MoneyTest {
 
 	private static JsonObject row(String table, String field, String value) {
 		return Host.server.find(table, field, value);
+	}
+
+	private static void repaid(float money) {
+		JsonObject r = new JsonObject();
+		r.addProperty("guest_id", "10001");
+		r.addProperty("credit_bill_id", "202611");
+		r.addProperty("repay_money", money);
+		r.addProperty("repay_method", "微信支付");
+		r.addProperty("repay_no", "");
+		r.addProperty("create_time", "2026-11-20 10:00:00");
+		Host.server.table("repayments").add(r);
+	}
+
+	@Test
+	public void m1CreditAndBillCyclesWhoseItemsOpenOrderOrRepayment() throws Exception {
+		repaid(100f);
+		CreditActivity a = Host.start(CreditActivity.class);
+		assertEquals("￥216.00", text(a, R.id.tv_used_credit));
+		assertEquals("￥4784.00", text(a, R.id.tv_available_credit));
+		ListView cycles = (ListView) a.findViewById(R.id.lv_acctLog_list);
+		View cycle = row(cycles, 0);
+		assertEquals("2026.11.01-2026.11.30", ((TextView) cycle.findViewById(R.id.tv_create_time)).getText().toString());
+		ListView items = (ListView) cycle.findViewById(R.id.lv_acct_log_dtl_list);
+		assertEquals(Arrays.asList("订单 WTD2026110100003", "2026-11-01 10:00:00", "172.00"), rowTexts(items, 0));
+		assertEquals(Arrays.asList("微信支付", "2026-11-20 10:00:00", "-100.00"), rowTexts(items, 2));
+		items.performItemClick(null, 0, 0);
+		Intent order = Host.nextIntent();
+		assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
+		assertEquals("5003", order.getStringExtra("order_id"));
+		items.performItemClick(null, 2, 0);
+		Activity dtl = Host.follow();
+		assertEquals(Arrays.asList("流水金额明细", "￥100.00", "微信支付", "2026-11-20 10:00:00"), Host.texts(dtl));
+	}
+
+	@Test
+	public void m2RepayTheCurrentBillThroughWeChat() throws Exception {
+		RepaymentActivity bill = Host.start(RepaymentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepaymentActivity.class).putExtra("credit bill id", "202611"));
+		assertEquals("￥316.00", text(bill, R.id.tv_rest_repayment));
+		assertEquals("还款日：2026-12-10", text(bill, R.id.tv_repayment_date));
+		bill.findViewById(R.id.tv_repay_bt).performClick();
+		assertTrue(bill.isFinishing());
+		PayCreditActivity pay = (PayCreditActivity) Host.follow();
+		assertEquals("¥316.00", text(pay, R.id.tv_pay_money));
+		pay.findViewById(R.id.btn_ok).performClick();
+		assertEquals("支付失败", text(Host.follow(), R.id.top_title));
+		assertNull(Host.server.last("payCreditBill"));
+
+		Host.start(WXPayEntryActivity.class, new Intent(RuntimeEnvironment.getApplication(), WXPayEntryActivity.class)
+				.putExtra(WXAPIFactory.EXTRA_RESP_TYPE, ConstantsAPI.COMMAND_PAY_BY_WX).putExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, 0));
+		assertEquals("316.00", Host.server.last("payCreditBill").get("repay_money"));
+		assertTrue(pay.isFinishing());
+		bill = Host.start(RepaymentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), RepaymentActivity.class).putExtra("credit bill id", "202611"));
+		assertEquals("￥0.00", text(bill, R.id.tv_rest_repayment));
+		assertEquals(View.GONE, bill.findViewById(R.id.tv_repay_bt).getVisibility());
+	}
+
+	@Test
+	public void m3BillHistoryAndABillsDetail() throws Exception {
+		repaid(16f);
+		HistoryBillActivity history = Host.start(HistoryBillActivity.class);
+		ListView bills = (ListView) history.findViewById(R.id.lv_repayment_log_list);
+		assertEquals(1, bills.getAdapter().getCount());
+		assertEquals(Arrays.asList("2026年11月账单", "未还清"), rowTexts(bills, 0));
+		bills.performItemClick(null, 0, 0);
+		HistoryBillDtlActivity dtl = (HistoryBillDtlActivity) Host.follow();
+		assertEquals("316.00", text(dtl, R.id.tv_total_amount_bill));
+		assertEquals("16.00", text(dtl, R.id.tv_payed_amount_bill));
+		assertEquals("￥300.00", text(dtl, R.id.tv_rest_repayment));
+		assertEquals(3, ((ListView) dtl.findViewById(R.id.lv_acct_log_dtl_list)).getAdapter().getCount());
+		dtl.findViewById(R.id.tv_repay_bt).performClick();
+		Intent pay = Host.nextIntent();
+		assertEquals("202611", pay.getStringExtra("credit_bill_id"));
+		assertEquals(300f, pay.getFloatExtra("repay_money", 0), 0.001);
+	}
+
+	@Test
+	public void signedOutMoneyScreensSendToLogin() {
+		ApplicationManager.getInstance().getSp().edit().putBoolean("auto", false).commit();
+		CreditActivity credit = Host.start(CreditActivity.class);
+		assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
+		assertTrue(credit.isFinishing());
+		assertEquals(0, Constant.FROM_BUY_NOW_ACTIVITY);
+		DairlyGoodsListActivity usual = Host.start(DairlyGoodsListActivity.class);
+		assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
+		assertTrue(usual.isFinishing());
+		assertEquals(8, Constant.FROM_BUY_NOW_ACTIVITY);
 	}
 
 	@Test
@@ -212,9 +304,12 @@ public class MoneyTest {
 		return (ListView) a.findViewById(R.id.list);
 	}
 
-	/** Row i as the list shows it: the listeners the adapter set act on the screen's state. */
 	private static View row(Activity a, int i) {
-		ListView list = lv(a);
+		return row(lv(a), i);
+	}
+
+	/** Row i as the list shows it: the listeners the adapter set act on the screen's state. */
+	private static View row(ListView list, int i) {
 		if (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition()) {
 			list.setSelection(i);
 			Host.settle();

@@ -202,7 +202,7 @@ class Money {
 
 	/**
 	 * The user's bills, newest first: one a month of the orders charged on credit, each with its
-	 * items (action 0 an order, 1 a repayment) and the amounts due.
+	 * items in time order (action 0 an order, 1 a repayment) and the amounts due.
 	 */
 	static List<JsonObject> bills(ShopServer s, String guestId) {
 		TreeMap<String, JsonObject> bills = new TreeMap<String, JsonObject>(Collections.reverseOrder());
@@ -226,6 +226,12 @@ class Money {
 			}
 		}
 		for (JsonObject b : bills.values()) {
+			List<JsonElement> items = new ArrayList<JsonElement>();
+			b.getAsJsonArray("acctLog_list").forEach(items::add);
+			items.sort(Comparator.comparing((JsonElement i) -> i.getAsJsonObject().get("create_time").getAsString()));
+			JsonArray sorted = new JsonArray();
+			items.forEach(sorted::add);
+			b.add("acctLog_list", sorted);
 			double need = round(Math.max(0, b.get("all_amount_bill").getAsDouble() - b.get("payed_amount_bill").getAsDouble()));
 			b.addProperty("need_amount_bill", need);
 			b.addProperty("pay_status", need > 0 ? 0 : 1);
