@@ -15,12 +15,15 @@ import android.os.IBinder;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.dorlarix.wtd.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.util.HashMap;
 
 public class MsgService extends Service {
 
@@ -219,6 +222,10 @@ public class MsgService extends Service {
 								messagenotification = new Notification.Builder(MsgService.this).setSmallIcon(R.drawable.ic_launcher).setTicker("新消息").setDefaults(Notification.DEFAULT_SOUND).setAutoCancel(true).setContentTitle("新消息").setContentText("菜狗:" + msg).setContentIntent(messagependingintent).build();
 								messagenotificatiomanager.notify(messagenotificationid, messagenotification);
 								messagenotificationid++;
+								HashMap<String, Object> item = new HashMap<String, Object>();
+								item.put("msg", msg);
+								item.put("time", Util.getLocaleTime("yyyy-MM-dd HH:mm"));
+								ApplicationManager.getInstance().getMessages().add(item);
 
 							}
 						}

@@ -2,14 +2,20 @@ package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,10 +25,12 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,10 +44,10 @@ public class ProfileTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.grantAll();
-		TmpSignIn.signIn();
 	}
 
 	private PersonalInfoSetActivity profile() {
+		Host.signIn();
 		PersonalInfoSetActivity p = Host.start(PersonalInfoSetActivity.class);
 		assertEquals("王店长", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("示范便利店", ((TextView) p.findViewById(R.id.tv_store_name)).getText().toString());
@@ -112,5 +120,65 @@ public class ProfileTest {
 		String img = Host.server.find("users", "guest_id", "10001").get("img").getAsString();
 		assertArrayEquals(saved, Host.server.files.get("/pic/" + img));
 		assertEquals("GUEST_IMG", Host.server.last("uploadPic").get("type"));
+	}
+
+	/** The host's media scanner, which the host consults when a camera is asked to write to a file. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void theCameraNeedsTheMemoryCardAndItsShotIsWhatGetsCropped() throws Exception {
+		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoActivity.class).putExtra("isbig", 1);
+		SelectPhotoActivity select = Host.start(SelectPhotoActivity.class, intent);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		select.findViewById(R.id.ButtonCamera).performClick();
+		assertEquals("内存卡不存在", Host.toast());
+		assertNull(shadowOf(select).getNextStartedActivityForResult());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		select.findViewById(R.id.ButtonCamera).performClick();
+		IntentForResult camera = shadowOf(select).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 600);
+		shadowOf(select).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(select).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(shot.getCanonicalFile(), new File(crop.intent.getData().getPath()).getCanonicalFile());
 	}
 }
