@@ -20,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dorlarix.wtd.common.Constant;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -165,6 +166,8 @@ public class ProfileTest {
 	@Test
 	public void theCameraNeedsTheMemoryCardAndItsShotIsWhatGetsCropped() throws Exception {
 		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
+		// One device, one memory card: Constant.LOCALPATH was fixed when the class was first loaded.
+		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.LOCALPATH).getParentFile().getParentFile().toPath());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectPhotoActivity.class).putExtra("isbig", 1);
 		SelectPhotoActivity select = Host.start(SelectPhotoActivity.class, intent);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
