@@ -39,6 +39,7 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		addTab("home", "首页", R.drawable.menu_one_a, R.drawable.menu_one_b, HomeActivity.class);
 		addTab("category", "分类", R.drawable.menu_two_a, R.drawable.menu_two_b, CategoryActivity.class);
 		addTab("cart", "购物车", R.drawable.menu_three_a, R.drawable.menu_three_b, GoodsCartActivity.class);
+		addTab("my", "我的", R.drawable.menu_four_a, R.drawable.menu_four_b, PersonalCenterActivity.class);
 	}
 
 	private void addTab(String tag, String label, int normal, int selected, Class<?> cls) {

@@ -259,18 +259,70 @@ public class HomeTest {
 	}
 
 	@Test
+	public void p1_myShowsTheAccountFiguresAndOpensEachEntry() throws Exception {
+		Host.signIn();
+		PersonalCenterActivity p = Host.start(PersonalCenterActivity.class);
+		Host.snap(p, "PersonalCenterActivity");
+		assertEquals("1", Host.server.last("getGuestInfo").get("need_order_count"));
+		assertEquals("钱包余额:¥200.00", text(p, R.id.tv_remain));
+		assertEquals("总额度:¥5000.00", text(p, R.id.tv_totalLimit));
+		assertEquals("¥316.00", text(p, R.id.tv_usedLimit_money));
+		assertEquals("去还款", text(p, R.id.tv_goRepayment));
+		assertEquals("1", text(p, R.id.tv_numb01));
+		assertTrue(!p.findViewById(R.id.tv_numb02).isShown());
+		assertEquals("1", text(p, R.id.tv_numb03));
+		Object[][] entries = { { R.id.ll01_payMoney, "AccountDetailActivity" }, { R.id.tv_recharge, "RechargeMoneyActivity" },
+				{ R.id.ll02_shopList, "DairlyGoodsListActivity" }, { R.id.rl_ib_set, "SettingActivity" },
+				{ R.id.rl02, "ShopCardActivity" }, { R.id.rl03, "ZhaiPeiCardListActivity" },
+				{ R.id.rl_commitNeeds, "CommitNeedsActivity" }, { R.id.rl_usedLimit, "CreditActivity" },
+				{ R.id.ll_repaymentDay_action, "RepaymentActivity" }, { R.id.rl04, "AddressManageActivity" },
+				{ R.id.iv_head, "SelectPhotoActivity" }, { R.id.rl01, "MyOrdersActivity" } };
+		for (Object[] e : entries) {
+			assertEquals(e[1], target(tap(p.findViewById((Integer) e[0]))));
+		}
+		int[][] orders = { { R.id.ll00, -1 }, { R.id.ll01, 0 }, { R.id.ll02, 1 }, { R.id.ll03, 2 }, { R.id.ll05, 52 } };
+		for (int[] o : orders) {
+			assertEquals(o[1], tap(p.findViewById(o[0])).getIntExtra("page_tag", -9));
+		}
+		assertEquals(Intent.ACTION_DIAL, tap(p.findViewById(R.id.rl05)).getAction());
+	}
+
+	@Test
+	public void withNothingDueMyOffersTheBillHistoryAndNoCardOffersGoods() {
+		for (JsonObject o : Host.server.table("orders")) {
+			o.remove("credit_fee");
+		}
+		Host.server.table("deliveries").clear();
+		Host.signIn();
+		PersonalCenterActivity p = Host.start(PersonalCenterActivity.class);
+		assertEquals("本账期暂无信用消费", text(p, R.id.tv_repaymentDay));
+		assertEquals("HistoryBillActivity", target(tap(p.findViewById(R.id.ll_repaymentDay_action))));
+		assertNull(tap(p.findViewById(R.id.rl03)));
+		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您当前暂无可用宅配卡券!", shadowOf(none).getMessage().toString());
+	}
+
+	@Test
+	public void mySignedOutOpensLogin() {
+		PersonalCenterActivity p = Host.start(PersonalCenterActivity.class);
+		assertEquals("LoginActivity", target(Host.nextIntent()));
+		assertEquals(2, Constant.IN_LOGIN_ACTIVITY);
+		assertNull(Host.server.last("getGuestInfo"));
+	}
+
+	@Test
 	public void s4_theFlagPicksTheTabAndSetCurrentTabGoesHome() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TabHost tabs = c.get().getTabHost();
 		assertEquals("home", tabs.getCurrentTabTag());
 		String[] flags = { "home", "category", "my", "cart" };
-		for (int flag : new int[] { 3, 1, 0 }) {
+		for (int flag = 3; flag >= 0; flag--) {
 			Constant.IN_LOGIN_ACTIVITY = flag;
 			c.pause().resume();
 			assertEquals(flags[flag], tabs.getCurrentTabTag());
 		}
-		MainActivity.getInstance().setCurrentTab(2);
-		assertEquals("cart", tabs.getCurrentTabTag());
+		MainActivity.getInstance().setCurrentTab(3);
+		assertEquals("my", tabs.getCurrentTabTag());
 		MainActivity.getInstance().setCurrentTab(0);
 		assertEquals("home", tabs.getCurrentTabTag());
 	}

@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * home: the shop's home page (seed table home_pages: banners, quick menu, the subject whose goods
- * it recommends) with a page of those goods; regionShopList: the regions with their shops.
+ * it recommends) with a page of those goods; regionShopList: the regions with their shops;
+ * getGuestInfo asked by My (need_order_count=1): the profile with the figures My shows.
  */
 class Home {
 
@@ -58,6 +59,50 @@ class Home {
 			}
 			JsonObject d = new JsonObject();
 			d.add("region_list", regions);
+			return d;
+		});
+		final ShopServer.Action[] profile = new ShopServer.Action[1];
+		profile[0] = s.on("getGuestInfo", req -> {
+			JsonObject d = (JsonObject) profile[0].run(req);
+			if (!"1".equals(req.get("need_order_count"))) {
+				return d;
+			}
+			String guest = req.get("guest_id");
+			// Badges: 1 unpaid, 2 paid, 3 shipped orders; 5 orders with a refund request.
+			int[] counts = new int[6];
+			for (JsonObject o : s.table("orders")) {
+				if (guest.equals(o.get("guest_id").getAsString())) {
+					int status = o.get("order_status").getAsInt();
+					counts[status >= 0 && status <= 2 ? status + 1 : 0]++;
+					counts[o.has("return_id") ? 5 : 0]++;
+				}
+			}
+			for (int i = 1; i <= 5; i++) {
+				d.addProperty("order_count_" + i, counts[i]);
+			}
+			// Credit: the limit, what the bills still ask, and the bill to repay (the oldest unpaid, else
+			// the newest).
+			double used = 0;
+			JsonObject bill = null;
+			for (JsonObject b : Money.bills(s, guest)) {
+				used += b.get("need_amount_bill").getAsDouble();
+				if (bill == null || b.get("pay_status").getAsInt() == 0) {
+					bill = b;
+				}
+			}
+			d.add("available_credit", s.find("users", "guest_id", guest).get("credit_limit"));
+			d.addProperty("useed_credit", Math.round(used * 100) / 100.0);
+			d.addProperty("pay_status", bill == null ? 1 : bill.get("pay_status").getAsInt());
+			if (bill != null) {
+				d.add("credit_bill_id", bill.get("credit_bill_id"));
+				d.add("need_payment", bill.get("need_amount_bill"));
+				d.add("repayment_date", bill.get("repayment_date"));
+			}
+			int cards = 0;
+			for (JsonObject c : s.table("deliveries")) {
+				cards += guest.equals(c.get("guest_id").getAsString()) && c.get("status").getAsInt() == 0 ? 1 : 0;
+			}
+			d.addProperty("new_delivery_count", cards);
 			return d;
 		});
 	}
