@@ -226,12 +226,12 @@ class Money {
 			}
 		}
 		for (JsonObject b : bills.values()) {
-			List<JsonElement> items = new ArrayList<JsonElement>();
-			b.getAsJsonArray("acctLog_list").forEach(items::add);
-			items.sort(Comparator.comparing((JsonElement i) -> i.getAsJsonObject().get("create_time").getAsString()));
-			JsonArray sorted = new JsonArray();
-			items.forEach(sorted::add);
-			b.add("acctLog_list", sorted);
+			List<JsonObject> items = new ArrayList<JsonObject>();
+			for (JsonElement i : b.getAsJsonArray("acctLog_list")) {
+				items.add(i.getAsJsonObject());
+			}
+			items.sort(Comparator.comparing((JsonObject i) -> i.get("create_time").getAsString()));
+			b.add("acctLog_list", ShopServer.array(items));
 			double need = round(Math.max(0, b.get("all_amount_bill").getAsDouble() - b.get("payed_amount_bill").getAsDouble()));
 			b.addProperty("need_amount_bill", need);
 			b.addProperty("pay_status", need > 0 ? 0 : 1);
