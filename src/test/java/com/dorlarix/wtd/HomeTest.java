@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,7 +88,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h1_homeShowsTheServersBannersAndGoodsAndLoadsMore() throws Exception {
+	public void h1_homeShowsTheServersBannersAndGoodsLoadsMoreAndRefreshes() throws Exception {
 		for (int i = 0; i < 6; i++) {
 			JsonObject g = Host.server.find("goods", "goods_id", "101").deepCopy();
 			g.addProperty("goods_id", 900 + i);
@@ -100,10 +102,18 @@ public class HomeTest {
 		assertEquals(3, ((ViewGroup) h.findViewById(R.id.gallery_point_linear)).getChildCount());
 		assertEquals(4, ((ViewGroup) h.findViewById(R.id.ll_menu01)).getChildCount());
 		assertTrue(h.findViewById(R.id.ll_menu01).isShown());
-		h.findViewById(R.id.scroll).scrollTo(0, 100000);
+		h.findViewById(R.id.scroll).scrollTo(0, 100000); // the bottom asks for more
 		Host.settle();
 		assertEquals("2", Host.server.last("home").get("pageNum"));
 		assertEquals(10 + 2, grid(h).getAdapter().getCount());
+		View scroll = h.findViewById(R.id.scroll);
+		scroll.scrollTo(0, 0);
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_UP, 250 } }) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(0, e[1], e[0], 100, e[1], 0));
+		}
+		Host.settle();
+		assertEquals("1", Host.server.last("home").get("pageNum"));
+		assertEquals(9, grid(h).getAdapter().getCount());
 	}
 
 	@Test
@@ -311,7 +321,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void s4_theFlagPicksTheTabAndSetCurrentTabGoesHome() {
+	public void s4_theFlagPicksTheTabSetCurrentTabGoesHomeAndBackTwiceExits() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TabHost tabs = c.get().getTabHost();
 		assertEquals("home", tabs.getCurrentTabTag());
@@ -325,5 +335,12 @@ public class HomeTest {
 		assertEquals("my", tabs.getCurrentTabTag());
 		MainActivity.getInstance().setCurrentTab(0);
 		assertEquals("home", tabs.getCurrentTabTag());
+		HomeActivity h = Host.start(HomeActivity.class);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次退出!", Host.toast());
+		assertTrue(!h.isFinishing());
+		h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertTrue(h.isFinishing());
 	}
 }

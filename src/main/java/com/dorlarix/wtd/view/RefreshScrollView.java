@@ -58,7 +58,7 @@ public class RefreshScrollView extends ScrollView {
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			downY = getScrollY() == 0 ? ev.getY() : -1;
@@ -73,7 +73,7 @@ public class RefreshScrollView extends ScrollView {
 			downY = -1;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
