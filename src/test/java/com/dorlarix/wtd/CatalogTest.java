@@ -49,7 +49,8 @@ public class CatalogTest {
 	private CategoryActivity categoryTab() throws Exception {
 		MainActivity main = Host.start(MainActivity.class);
 		TabHost tabs = main.getTabHost();
-		tabs.setCurrentTabByTag("category");
+		tabs.setCurrentTab(1);
+		assertEquals("category", tabs.getCurrentTabTag());
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(shadowOf(tabs).getCurrentTabSpec());
 		return Host.start(CategoryActivity.class, spec.getContentAsIntent());
 	}
@@ -201,11 +202,11 @@ public class CatalogTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		click(goods, R.id.tv_other);
 		int[] items = { R.id.ll01, R.id.ll02, R.id.ll03 };
-		int[] flags = { 0, 2, 3 };
+		String[] tabs = { "home", "my", "cart" };
 		for (int i = 0; i < 3; i++) {
 			click(goods, items[i]);
-			assertEquals(MainActivity.class.getName(), Host.nextIntent().getComponent().getClassName());
-			assertEquals(flags[i], Constant.IN_LOGIN_ACTIVITY);
+			MainActivity main = (MainActivity) Host.follow();
+			assertEquals(tabs[i], main.getTabHost().getCurrentTabTag());
 		}
 	}
 
