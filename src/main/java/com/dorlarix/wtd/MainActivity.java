@@ -11,17 +11,19 @@ import com.dorlarix.wtd.common.Constant;
 
 /**
  * The shell: Home, Category, Cart and My as bottom tabs. Callers set Constant.IN_LOGIN_ACTIVITY
- * (0 home, 1 category, 2 my, 3 cart) before they bring it to the front; choosing a tab keeps the
- * flag in step, so the shell comes back on the tab last shown.
+ * (0 home, 1 category, 2 my, 3 cart) before they start it; when a start brings it to the front the
+ * flag picks the tab and goes back to 0, so a start that sets nothing goes home. Coming back from
+ * another screen keeps the tab shown.
  */
 @SuppressWarnings("deprecation")
-public class MainActivity extends TabActivity implements TabHost.OnTabChangeListener {
+public class MainActivity extends TabActivity {
 
 	private static final String[] FLAG_TAGS = { "home", "category", "my", "cart" };
 
 	private static MainActivity instance;
 
 	private TabHost tabHost;
+	private boolean started = true;
 
 	public static MainActivity getInstance() {
 		return instance;
@@ -35,7 +37,6 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 		instance = this;
 		ApplicationManager.getInstance().addActivity(this);
 		tabHost = getTabHost();
-		tabHost.setOnTabChangedListener(this);
 		addTab("home", "首页", R.drawable.menu_one_a, R.drawable.menu_one_b, HomeActivity.class);
 		addTab("category", "分类", R.drawable.menu_two_a, R.drawable.menu_two_b, CategoryActivity.class);
 		addTab("cart", "购物车", R.drawable.menu_three_a, R.drawable.menu_three_b, GoodsCartActivity.class);
@@ -50,24 +51,23 @@ public class MainActivity extends TabActivity implements TabHost.OnTabChangeList
 	}
 
 	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		started = true;
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		int flag = Constant.IN_LOGIN_ACTIVITY;
-		if (flag >= 0 && flag < FLAG_TAGS.length) {
+		if (started && flag >= 0 && flag < FLAG_TAGS.length) {
 			tabHost.setCurrentTabByTag(FLAG_TAGS[flag]);
+			Constant.IN_LOGIN_ACTIVITY = 0;
 		}
+		started = false;
 	}
 
 	public void setCurrentTab(int index) {
 		tabHost.setCurrentTab(index);
-	}
-
-	@Override
-	public void onTabChanged(String tabId) {
-		for (int i = 0; i < FLAG_TAGS.length; i++) {
-			if (FLAG_TAGS[i].equals(tabId)) {
-				Constant.IN_LOGIN_ACTIVITY = i;
-			}
-		}
 	}
 }

@@ -328,9 +328,14 @@ public class HomeTest {
 		String[] flags = { "home", "category", "my", "cart" };
 		for (int flag = 3; flag >= 0; flag--) {
 			Constant.IN_LOGIN_ACTIVITY = flag;
-			c.pause().resume();
+			c.pause().newIntent(new Intent()).resume();
 			assertEquals(flags[flag], tabs.getCurrentTabTag());
 		}
+		tabs.setCurrentTabByTag("category");
+		c.pause().resume();
+		assertEquals("category", tabs.getCurrentTabTag());
+		c.pause().newIntent(new Intent()).resume();
+		assertEquals("home", tabs.getCurrentTabTag());
 		MainActivity.getInstance().setCurrentTab(3);
 		assertEquals("my", tabs.getCurrentTabTag());
 		MainActivity.getInstance().setCurrentTab(0);
