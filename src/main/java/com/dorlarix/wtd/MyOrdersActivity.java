@@ -1,12 +1,10 @@
 package com.dorlarix.wtd;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +22,6 @@ import com.dorlarix.wtd.common.Constant;
 import com.dorlarix.wtd.entity.Order;
 import com.dorlarix.wtd.entity.OrderGoods;
 import com.dorlarix.wtd.entity.OrderResp;
-import com.dorlarix.wtd.util.HttpUtil;
 import com.dorlarix.wtd.util.ToolUtils;
 import com.dorlarix.wtd.util.Util;
 import com.google.gson.Gson;
@@ -32,14 +29,13 @@ import com.google.gson.Gson;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 我的订单: the user's orders of the chosen status tab. The starting intent's int "page_tag" picks the
  * tab: -1 all, 0 unpaid, 1 to ship, 2 to receive, 52 refunds/after-sale.
  */
 @SuppressLint("HandlerLeak")
-public class MyOrdersActivity extends Activity implements View.OnClickListener {
+public class MyOrdersActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final int[] STATUS = { -1, 0, 1, 2, 52 };
 
@@ -131,7 +127,7 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 		new Thread(new MyThread(Constant.URL + "?action=getOrderList", map, 1, myhandler)).start();
 	}
 
-	public class MyHandler extends Handler {
+	public class MyHandler extends BaseActivity.MyHandler {
 		WeakReference<MyOrdersActivity> mActivity;
 
 		MyHandler(MyOrdersActivity activity) {
@@ -170,32 +166,6 @@ public class MyOrdersActivity extends Activity implements View.OnClickListener {
 				layout_empty.setVisibility(orderList.size() > 0 ? View.GONE : View.VISIBLE);
 				mListView1.setVisibility(orderList.size() > 0 ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
-			}
-		}
-	}
-
-	class MyThread implements Runnable {
-		private String url;
-		private Map<String, String> map;
-		private int code;
-		private MyHandler handler;
-
-		public MyThread(String url, Map<String, String> map, int code, MyHandler handler) {
-			this.url = url;
-			this.map = map;
-			this.code = code;
-			this.handler = handler;
-		}
-
-		@Override
-		public void run() {
-			Message msg = Message.obtain();
-			msg.what = code;
-			try {
-				msg.obj = new HttpUtil().getContent(url, map);
-			} catch (Exception e) {
-			} finally {
-				handler.sendMessage(msg);
 			}
 		}
 	}

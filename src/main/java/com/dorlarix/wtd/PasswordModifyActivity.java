@@ -1,11 +1,9 @@
 package com.dorlarix.wtd;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -17,21 +15,19 @@ import android.widget.Toast;
 
 import com.dorlarix.wtd.common.Constant;
 import com.dorlarix.wtd.entity.Resp;
-import com.dorlarix.wtd.util.HttpUtil;
 import com.dorlarix.wtd.util.ToolUtils;
 import com.dorlarix.wtd.util.Util;
 import com.google.gson.Gson;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * 找回密码: a verification code to the phone (getVerifyCode), then the new password with that code
  * (modifyPwd).
  */
 @SuppressLint("HandlerLeak")
-public class PasswordModifyActivity extends Activity implements View.OnClickListener {
+public class PasswordModifyActivity extends BaseActivity implements View.OnClickListener {
 
 	private ImageButton ib_back;
 	private TextView top_title;
@@ -141,7 +137,7 @@ public class PasswordModifyActivity extends Activity implements View.OnClickList
 		}
 	}
 
-	public class MyHandler extends Handler {
+	public class MyHandler extends BaseActivity.MyHandler {
 		WeakReference<PasswordModifyActivity> mActivity;
 
 		MyHandler(PasswordModifyActivity activity) {
@@ -171,32 +167,6 @@ public class PasswordModifyActivity extends Activity implements View.OnClickList
 					theActivity.finish();
 				}
 			} catch (Exception e) {
-			}
-		}
-	}
-
-	class MyThread implements Runnable {
-		private String url;
-		private Map<String, String> map;
-		private int code;
-		private MyHandler handler;
-
-		public MyThread(String url, Map<String, String> map, int code, MyHandler handler) {
-			this.url = url;
-			this.map = map;
-			this.code = code;
-			this.handler = handler;
-		}
-
-		@Override
-		public void run() {
-			Message msg = Message.obtain();
-			msg.what = code;
-			try {
-				msg.obj = new HttpUtil().getContent(url, map);
-			} catch (Exception e) {
-			} finally {
-				handler.sendMessage(msg);
 			}
 		}
 	}
