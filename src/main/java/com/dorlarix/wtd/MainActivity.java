@@ -36,6 +36,8 @@ public class MainActivity extends TabActivity {
 		setContentView(R.layout.activity_main);
 		instance = this;
 		ApplicationManager.getInstance().addActivity(this);
+		// The push connection; Settings restarts it after a logout.
+		startService(new Intent(this, MsgService.class));
 		tabHost = getTabHost();
 		addTab("home", "首页", R.drawable.menu_one_a, R.drawable.menu_one_b, HomeActivity.class);
 		addTab("category", "分类", R.drawable.menu_two_a, R.drawable.menu_two_b, CategoryActivity.class);

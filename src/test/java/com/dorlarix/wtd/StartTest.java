@@ -113,11 +113,13 @@ public class StartTest {
 	}
 
 	@Test
-	public void mainShowsItsTabBar() {
+	public void mainShowsItsTabBarAndStartsThePushService() {
 		MainActivity main = Host.start(MainActivity.class);
 		assertSame(main, MainActivity.getInstance());
 		View tabs = main.findViewById(android.R.id.tabs);
 		assertNotNull(tabs);
 		assertTrue(tabs.isShown());
+		assertEquals(MsgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 }
