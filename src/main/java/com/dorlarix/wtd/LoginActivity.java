@@ -248,6 +248,8 @@ public class LoginActivity extends Activity implements View.OnClickListener
 									ApplicationManager.getInstance().setToken(data.getToken()) ;
 									ApplicationManager.getInstance().setGuest_id(data.getGuest_id()) ;
 									ApplicationManager.getInstance().setMobile(user) ;
+									// The push connection registers again under the guest id, as a logout does under the device id.
+									startService(new Intent(LoginActivity.this, MsgService.class)) ;
 									
 									Log.i("Login---------", Constant.FROM_BUY_NOW_ACTIVITY + "----------" + Constant.IN_LOGIN_ACTIVITY) ;
 									if (Constant.FROM_BUY_NOW_ACTIVITY == 0) {

@@ -33,7 +33,7 @@ public class MsgService extends Service {
 	private Socket socket = null;
 	private InputStream in = null;
 	private OutputStream out = null;
-	private Thread msgThread = null;
+	private volatile Thread msgThread = null;
 	private static final String TAG = "MsgService";
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo info;
@@ -116,18 +116,27 @@ public class MsgService extends Service {
 			messagependingintent = PendingIntent.getActivity(MsgService.this, 0, messageintent, 0);
 		}
 
-		if (msgThread != null) {
-			msgThread.interrupt();
-			msgThread = null;
+		// A new start ends the old threads and closes their socket before its own thread connects.
+		synchronized (this) {
+			if (msgThread != null) {
+				msgThread.interrupt();
+				msgThread = null;
+				messagethread.isrunning = false;
+				messagethread.interrupt();
+				disConnectToServer();
+			}
+			msgThread = new Thread(new MsgThread());
 		}
-		msgThread = new Thread(new MsgThread());
 		msgThread.start();
 		messagethread = new MessageThread();
 		messagethread.isrunning = true;
 		messagethread.start();
 	}
 
-	public void connectToServer() {
+	public synchronized void connectToServer() {
+		if (msgThread != null && msgThread != Thread.currentThread()) {
+			return;
+		}
 		try {
 			socket = new Socket(InetAddress.getByName(sp.getString("tcp_ip", "203.0.113.10")), Integer.parseInt(sp.getString("tcp_port", "6060")));
 			socket.setKeepAlive(true); // 设置socket心跳
@@ -165,7 +174,10 @@ public class MsgService extends Service {
 			out.write(buf);
 	}
 
-	public void disConnectToServer() {
+	public synchronized void disConnectToServer() {
+		if (msgThread != null && msgThread != Thread.currentThread()) {
+			return;
+		}
 		try {
 			if (in != null)
 				in.close();
@@ -182,7 +194,7 @@ public class MsgService extends Service {
 
 		public void run() {
 			connectToServer();
-			while (isRunning) {
+			while (isRunning && msgThread == Thread.currentThread()) {
 				if (netChange) {
 					Log.e(TAG, "===========>手机网络有变化");
 					netChange = false;

@@ -250,8 +250,14 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 			return "待发货";
 		case 2:
 			return "待收货";
+		case 3:
+			return "交易已关闭";
+		case 5:
+			return "配货中";
 		case 10:
 			return "已完成";
+		case 12:
+			return "交易失败";
 		default:
 			return "";
 		}

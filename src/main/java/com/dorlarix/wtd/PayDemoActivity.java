@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dorlarix.wtd.common.Constant;
-import com.dorlarix.wtd.util.Util;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -28,11 +27,6 @@ public class PayDemoActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		PayReq req = new PayReq();
 		req.appId = Constant.WX_APP_ID;
-		req.packageValue = "Sign=WXPay";
-		req.nonceStr = String.valueOf(System.nanoTime());
-		req.timeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-		req.sign = Util.MD5("appid=" + req.appId + "&noncestr=" + req.nonceStr + "&package=" + req.packageValue
-				+ "&timestamp=" + req.timeStamp);
 		api.sendReq(req);
 	}
 }

@@ -44,6 +44,7 @@ import com.google.gson.Gson;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -903,7 +904,7 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 		Log.i("----商船", comment_id+"----------"+goods.getGoods_id());
 		// The last photo reports the end when no row above this goods' row has photos to send.
 		boolean isOver = true;
-		for (List<String> row : java.util.Arrays.asList(filePathList01, filePathList02, filePathList03, filePathList04,
+		for (List<String> row : Arrays.asList(filePathList01, filePathList02, filePathList03, filePathList04,
 				filePathList05, filePathList06, filePathList07, filePathList08, filePathList09).subList(0, goodsList.indexOf(goods))) {
 			isOver &= row.isEmpty();
 		}

@@ -339,6 +339,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 								ApplicationManager.getInstance().setToken(data.getToken());
 								ApplicationManager.getInstance().setGuest_id(data.getGuest_id());
 								ApplicationManager.getInstance().setMobile(SignUpActivity.this.mobile);
+								startService(new Intent(SignUpActivity.this, MsgService.class));
 								
 								Intent intent =new Intent();
 								Bundle bundle = new Bundle();

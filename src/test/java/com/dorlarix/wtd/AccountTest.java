@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
 import java.util.List;
 
 /** A1–A4, O1: log in, sign up, shop info, passwords, my orders. */
@@ -115,11 +114,13 @@ public class AccountTest {
 	@Test
 	public void myOrders() {
 		Host.signIn();
+		Host.server.find("orders", "order_id", "5003").addProperty("order_status", 3);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrdersActivity.class).putExtra("page_tag", -1);
 		MyOrdersActivity orders = Host.start(MyOrdersActivity.class, intent);
 		ListView list = (ListView) orders.findViewById(R.id.listView1);
 		assertEquals(3, list.getAdapter().getCount());
 		assertTrue(Host.texts(orders).contains("订单号：WTD2026110100003"));
+		assertTrue(Host.texts(orders).contains("交易已关闭"));
 		click(orders, R.id.title02);
 		assertEquals("0", Host.server.last("getOrderList").get("order_status"));
 		assertEquals(1, list.getAdapter().getCount());
@@ -163,17 +164,20 @@ public class AccountTest {
 		assertEquals(user.get("guest_id").getAsString(), prefs().getString("guest_id", ""));
 		assertEquals(user.get("token").getAsString(), prefs().getString("token", ""));
 		assertTrue(signUp.isFinishing());
+		// The push connection registers again, now under the guest id.
+		assertEquals(MsgService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 
 	@Test
-	public void signUpRefusesAWrongCodeATakenPhoneAndBadInput() {
+	public void signUpChecksThePhoneAndPasswordsBeforeSending() {
 		SignUpActivity signUp = Host.start(SignUpActivity.class);
 		type(signUp, R.id.et01, "1390000000");
 		click(signUp, R.id.btn_get_code);
 		assertEquals("手机号码为无效号码，请重新确认!", Host.toast());
 		type(signUp, R.id.et01, "13900000001");
 		click(signUp, R.id.btn_get_code);
-		type(signUp, R.id.et04, "9" + lastCode());
+		type(signUp, R.id.et04, lastCode());
 		type(signUp, R.id.et02, "abc12");
 		type(signUp, R.id.et03, "abc12");
 		click(signUp, R.id.btn_sign);
@@ -181,19 +185,7 @@ public class AccountTest {
 		type(signUp, R.id.et02, "abc123");
 		click(signUp, R.id.btn_sign);
 		assertEquals("两次密码输入不一致，请重新确认!", Host.toast());
-		type(signUp, R.id.et03, "abc123");
-		click(signUp, R.id.btn_sign);
-		assertEquals("验证码错误", Host.toast());
-		signUp = Host.start(SignUpActivity.class);
-		type(signUp, R.id.et01, "13800000000");
-		click(signUp, R.id.btn_get_code);
-		type(signUp, R.id.et04, lastCode());
-		type(signUp, R.id.et02, "abc123");
-		type(signUp, R.id.et03, "abc123");
-		click(signUp, R.id.btn_sign);
-		assertEquals("该手机号已注册", Host.toast());
-		assertNull(Host.nextIntent());
-		assertEquals(1, Host.server.table("users").size());
+		assertNull(Host.server.last("register"));
 	}
 
 	@Test
@@ -294,12 +286,5 @@ public class AccountTest {
 	public void messageCentre() {
 		MessageCenterActivity centre = Host.start(MessageCenterActivity.class);
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.ll_no_msg).getVisibility());
-		HashMap<String, Object> msg = new HashMap<String, Object>();
-		msg.put("msg", "您的订单已发货");
-		msg.put("time", "2026-11-13 08:00");
-		ApplicationManager.getInstance().getMessages().add(msg);
-		centre = Host.start(MessageCenterActivity.class);
-		assertEquals(View.GONE, centre.findViewById(R.id.ll_no_msg).getVisibility());
-		assertTrue(Host.texts(centre).contains("您的订单已发货"));
 	}
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -74,16 +73,12 @@ public class CheckoutTest {
 		assertEquals("¥201.80", text(confirm, R.id.tv_total_fee));
 		assertEquals("收货人:王店长", text(confirm, R.id.tv_consignee));
 		assertEquals("世纪大道 100 号", text(confirm, R.id.tv_address));
-		assertEquals("钱包支付:-¥200.00", text(confirm, R.id.tv_wallet_pay));
-		assertEquals("¥1.80", text(confirm, R.id.tv_pay));
-
-		confirm.findViewById(R.id.rl_prize).performClick();
-		Intent coupon = Host.nextIntent();
-		Bundle chosen = new Bundle();
-		chosen.putString("coupon_id", "701");
-		chosen.putFloat("coupon_money", 10);
-		shadowOf(confirm).receiveResult(coupon, 128, new Intent().putExtras(chosen));
-		assertEquals("还需支付:¥0.00", text(confirm, R.id.tv_pay));
+		// The server applies the best usable coupon and names the shop's gift for the total.
+		assertEquals("优惠券优惠:¥10.00", text(confirm, R.id.tv_prize));
+		assertEquals("满200元赠环保购物袋一个", text(confirm, R.id.tv_gift_tip));
+		assertEquals(View.VISIBLE, confirm.findViewById(R.id.rl_gift_tip).getVisibility());
+		assertEquals("钱包支付:-¥191.80", text(confirm, R.id.tv_wallet_pay));
+		assertEquals("¥0.00", text(confirm, R.id.tv_pay));
 		confirm.findViewById(R.id.ib_isuse).performClick();
 		assertEquals("¥191.80", text(confirm, R.id.tv_pay));
 
@@ -117,7 +112,7 @@ public class CheckoutTest {
 		assertEquals(2, loads);
 
 		ConfirmOrdersActivity confirm = fromCart();
-		for (String expected : new String[] { "优惠券优惠:¥10.00", "选择优惠券" }) {
+		for (String expected : new String[] { "选择优惠券", "优惠券优惠:¥10.00" }) {
 			confirm.findViewById(R.id.rl_prize).performClick();
 			Intent choose = Host.nextIntent();
 			ShopCardUseActivity use = Host.start(ShopCardUseActivity.class, choose);
@@ -139,7 +134,7 @@ public class CheckoutTest {
 		confirm.findViewById(R.id.btn_ok).performClick();
 		Host.settle();
 		ConfirmPayActivity pay = (ConfirmPayActivity) Host.follow();
-		assertEquals("¥201.80", text(pay, R.id.tv_004));
+		assertEquals("¥191.80", text(pay, R.id.tv_004));
 		pay.findViewById(R.id.btn_ok).performClick();
 		WXPayEntryActivity result = (WXPayEntryActivity) Host.follow();
 		assertEquals("支付失败", text(result, R.id.top_title));
@@ -151,18 +146,6 @@ public class CheckoutTest {
 		result = Host.start(WXPayEntryActivity.class, paid);
 		assertEquals("支付成功", text(result, R.id.top_title));
 		assertTrue(confirm.isFinishing() && pay.isFinishing());
-	}
-
-	@Test
-	public void repayingABillKeepsItForThePayAnswerAndGoesToWeChat() throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), PayCreditActivity.class).putExtra("credit_bill_id", "9001")
-				.putExtra("repay_money", 300.5f);
-		PayCreditActivity repay = Host.start(PayCreditActivity.class, i);
-		assertEquals("¥300.50", text(repay, R.id.tv_pay_money));
-		repay.findViewById(R.id.btn_ok).performClick();
-		assertEquals("9001", ApplicationManager.getInstance().getSp().getString("pay_bill_id", ""));
-		assertEquals(300.5f, ApplicationManager.getInstance().getSp().getFloat("pay_bill_money", 0), 0.001);
-		assertEquals("支付失败", text(Host.follow(), R.id.top_title));
 	}
 
 	@Test

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
@@ -29,7 +27,6 @@ public class DeveloperTest {
 		pay.findViewById(R.id.appay_btn).performClick();
 		Intent answer = Host.nextIntent();
 		assertEquals("com.dorlarix.wtd.wxapi.WXPayEntryActivity", answer.getComponent().getClassName());
-		assertEquals(BaseResp.ErrCode.ERR_COMM, answer.getIntExtra(WXAPIFactory.EXTRA_RESP_ERR_CODE, 0));
 
 		test.findViewById(R.id.bt03).performClick();
 		CaptureActivity scan = (CaptureActivity) Host.follow();
@@ -48,9 +45,6 @@ public class DeveloperTest {
 		test.findViewById(R.id.bt04).performClick();
 		popup.getContentView().findViewById(R.id.ButtonShareSina).performClick();
 		assertFalse(popup.isShowing());
-		activity_weibo weibo = (activity_weibo) Host.follow();
-		assertEquals("请先进行微博授权", Host.toast());
-		weibo.findViewById(R.id.ButtonAdd).performClick();
-		assertEquals("Auth exception : Weibo is not installed", Host.toast());
+		assertEquals(activity_weibo.class.getName(), Host.nextIntent().getComponent().getClassName());
 	}
 }

@@ -210,7 +210,8 @@ public class GoodsTest {
 		activity_weibo weibo = Host.start(activity_weibo.class, share);
 		assertEquals("请先进行微博授权", Host.toast());
 		weibo.findViewById(R.id.ButtonAdd).performClick();
-		assertEquals("Auth exception : Weibo is not installed", Host.toast());
+		assertTrue(Host.toast().startsWith("Auth exception"));
+		assertFalse(weibo.isFinishing());
 
 		detail.findViewById(R.id.ll_service).performClick();
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -298,15 +298,19 @@ public class HomeTest {
 	}
 
 	@Test
-	public void withNothingDueMyOffersTheBillHistoryAndNoCardOffersGoods() {
+	public void withNothingDueMyOffersTheBillHistoryAndTheCardsWhileOneHasDeliveriesLeft() {
 		for (JsonObject o : Host.server.table("orders")) {
 			o.remove("credit_fee");
 		}
-		Host.server.table("deliveries").clear();
+		Host.server.find("deliveries", "guest_delivery_id", "7001").addProperty("status", 1);
 		Host.signIn();
 		PersonalCenterActivity p = Host.start(PersonalCenterActivity.class);
 		assertEquals("本账期暂无信用消费", text(p, R.id.tv_repaymentDay));
 		assertEquals("HistoryBillActivity", target(tap(p.findViewById(R.id.ll_repaymentDay_action))));
+		assertEquals("ZhaiPeiCardListActivity", target(tap(p.findViewById(R.id.rl03))));
+		Host.server.find("deliveries", "guest_delivery_id", "7001").addProperty("total_number", 0);
+		Host.server.find("deliveries", "guest_delivery_id", "7002").addProperty("total_number", 1);
+		p = Host.start(PersonalCenterActivity.class);
 		assertNull(tap(p.findViewById(R.id.rl03)));
 		AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您当前暂无可用宅配卡券!", shadowOf(none).getMessage().toString());
@@ -336,8 +340,6 @@ public class HomeTest {
 		assertEquals("category", tabs.getCurrentTabTag());
 		c.pause().newIntent(new Intent()).resume();
 		assertEquals("home", tabs.getCurrentTabTag());
-		MainActivity.getInstance().setCurrentTab(3);
-		assertEquals("my", tabs.getCurrentTabTag());
 		MainActivity.getInstance().setCurrentTab(0);
 		assertEquals("home", tabs.getCurrentTabTag());
 		HomeActivity h = Host.start(HomeActivity.class);

@@ -58,7 +58,6 @@ public class Host {
 		Constant.isFirstLoad = false;
 		Constant.addrList.clear();
 		Constant.goodsList.clear();
-		Constant.msgList.clear();
 		ApplicationManager.setLogin(false);
 		ConfirmOrdersActivity.instance = null;
 		ConfirmPayActivity.instance = null;

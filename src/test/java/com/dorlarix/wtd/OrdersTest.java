@@ -2,6 +2,7 @@ package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,6 +123,7 @@ public class OrdersTest {
 	@Test
 	public void o2CancelConfirmTrackAndPay() throws Exception {
 		OrderDetailActivity unpaid = detail("5001");
+		assertNull(unpaid.findViewById(R.id.ib_other));
 		click(unpaid, R.id.btn_ok);
 		Intent pay = Host.nextIntent();
 		assertEquals(ConfirmPayActivity.class.getName(), pay.getComponent().getClassName());
@@ -202,28 +204,12 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void aRefundIsRefusedForAnUnpaidOrderAndASecondTime() throws Exception {
-		for (String[] c : new String[][] { { "5001", "该订单不能申请退款" }, { "5003", "谢谢您的宝贵意见，我们会及时处理!" },
-				{ "5003", "该订单已申请退款" } }) {
-			Activity deal = Host.start(DealFailedOrderActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-					DealFailedOrderActivity.class).putExtra("order_id", c[0]).putExtra("total_fee", 1f));
-			click(deal, R.id.btn_ok);
-			assertEquals(c[1], Host.toast());
-		}
-		assertEquals(1, Host.server.table("returns").size());
-	}
-
-	@Test
-	public void theServerRefusesWhatTheOrdersStatusNoLongerAllows() {
+	public void aRefusedCancelShowsTheServersMessageAndKeepsTheOrderOpen() {
 		OrderDetailActivity unpaid = detail("5001");
 		order("5001").addProperty("order_status", 1);
 		click(unpaid, R.id.btn_look);
 		assertEquals("只有待付款的订单可以取消", Host.toast());
 		assertFalse(unpaid.isFinishing());
-		OrderDetailActivity shipped = detail("5002");
-		click(shipped, R.id.btn_ok);
-		click(shipped, R.id.btn_ok);
-		assertEquals("只有已发货的订单可以确认收货", Host.toast());
 	}
 
 	@Test

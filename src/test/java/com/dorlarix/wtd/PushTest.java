@@ -1,13 +1,14 @@
 package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
 import java.util.List;
 
-/** P6, P7: a pushed message becomes a notification and joins the message centre. */
+/** P6, P7: a pushed message becomes a notification and joins the message centre, after a log-in too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
@@ -33,22 +35,32 @@ public class PushTest {
 
 	@Test
 	public void aPushedMessageShowsANotificationAndTheMessageCentreListsIt() throws Exception {
-		Host.signIn();
+		// The start registers the device; a log-in starts the service again, which registers the guest
+		// and closes the first connection, so the message comes once.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
 		await(Host.push.registered, 1);
-		assertEquals("[10001]", Host.push.registered.toString());
-		Thread.sleep(100);
+		Host.signIn();
+		Intent again = shadowOf(app).getNextStartedService();
+		assertEquals(MsgService.class.getName(), again.getComponent().getClassName());
+		service.withIntent(again).startCommand(0, 2);
+		await(Host.push.registered, 2);
+		Thread.sleep(300);
+		assertEquals("[866000000000001, 10001]", Host.push.registered.toString());
 		Host.push.push("您订购的东北大米已发货");
-		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await(shadowOf(nm).getAllNotifications(), 1);
+		Thread.sleep(300);
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("新消息", shadowOf(shown.get(0)).getContentTitle());
 		assertEquals("菜狗:您订购的东北大米已发货", shadowOf(shown.get(0)).getContentText());
 		service.destroy();
 		Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
+		assertEquals(MessageCenterActivity.class.getName(), open.getComponent().getClassName());
 		MessageCenterActivity centre = (MessageCenterActivity) Host.start(MessageCenterActivity.class, open);
 		Host.snap(centre, "MessageCenterActivity");
-		assertTrue(Host.texts(centre).contains("您订购的东北大米已发货"));
+		assertEquals(1, Collections.frequency(Host.texts(centre), "您订购的东北大米已发货"));
 	}
 }

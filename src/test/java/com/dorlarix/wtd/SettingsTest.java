@@ -3,6 +3,7 @@ package com.dorlarix.wtd;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,6 +88,7 @@ public class SettingsTest {
 		Host.settle();
 		assertEquals("checkAppVersion", Host.server.last("checkAppVersion").action);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(offer);
 		assertEquals("发现新版本 1.1，是否立即更新？", shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.settle();

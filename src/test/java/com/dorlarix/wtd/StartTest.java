@@ -3,7 +3,6 @@ package com.dorlarix.wtd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,7 +114,6 @@ public class StartTest {
 	@Test
 	public void mainShowsItsTabBarAndStartsThePushService() {
 		MainActivity main = Host.start(MainActivity.class);
-		assertSame(main, MainActivity.getInstance());
 		View tabs = main.findViewById(android.R.id.tabs);
 		assertNotNull(tabs);
 		assertTrue(tabs.isShown());

@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop backend, which can't be had; see ShopServer.
 package com.dorlarix.wtd.server;
 
 import com.google.gson.JsonObject;
@@ -9,7 +10,7 @@ import java.util.UUID;
 
 /**
  * Accounts: verification codes (kept in the table "sms", the last row being the last code sent, as an
- * SMS inbox would show it), sign-up, log-in, passwords, the shop's details, and the user's orders.
+ * SMS inbox would show it), sign-up, log-in, passwords and the user's orders.
  */
 class Account {
 
@@ -60,19 +61,6 @@ class Account {
 				throw new ShopServer.Refused("原密码错误");
 			}
 			u.addProperty("password", req.get("password"));
-			return new JsonObject();
-		});
-		// its callers send no token: the guest_id names the shop
-		s.on("updGuestInfo", req -> {
-			JsonObject u = s.find("users", "guest_id", req.get("guest_id"));
-			if (u == null) {
-				throw new ShopServer.Refused("用户不存在");
-			}
-			for (String field : new String[] { "shop_name", "real_name", "address" }) {
-				if (req.params.containsKey(field)) {
-					u.addProperty(field, req.get(field));
-				}
-			}
 			return new JsonObject();
 		});
 		// order_status -1 lists all

@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop backend, which can't be had; see ShopServer.
 package com.dorlarix.wtd.server;
 
 import com.google.gson.JsonArray;
@@ -10,7 +11,8 @@ import java.util.Set;
 
 /**
  * A user's addresses (one default at most), coupons (usable for a goods total when unused and the
- * total reaches min_fee), the order preview and placing an order (orderManager control 1): the
+ * total reaches min_fee), the order preview (with the best usable coupon and the gift of the seed's
+ * gifts rules) and placing an order (orderManager control 1): the
  * amounts come from the seed prices, the coupon is used up, the wallet pays what it can, the goods
  * leave the cart, and the order is unpaid (0) unless nothing is left to pay (1).
  */
@@ -86,11 +88,26 @@ class Checkout {
 			d.add("pickuppoint_list", ShopServer.array(s.table("pickup_points")));
 			d.add("shipping_list", ShopServer.array(s.table("shipping_types")));
 			d.add("order_goods", goods);
-			d.addProperty("guest_coupon_id", "");
-			d.addProperty("reduce_fee", 0);
+			// The server applies the guest's best usable coupon, and the gift of the highest rule the total meets.
+			float total = total(goods);
+			JsonObject coupon = null, gift = null;
+			for (JsonObject c : s.table("coupons")) {
+				if (c.get("guest_id").getAsString().equals(u.get("guest_id").getAsString()) && usable(c, total)
+						&& (coupon == null || c.get("coupon_money").getAsFloat() > coupon.get("coupon_money").getAsFloat())) {
+					coupon = c;
+				}
+			}
+			for (JsonObject g : s.table("gifts")) {
+				if (total >= g.get("min_fee").getAsFloat()
+						&& (gift == null || g.get("min_fee").getAsFloat() > gift.get("min_fee").getAsFloat())) {
+					gift = g;
+				}
+			}
+			d.addProperty("guest_coupon_id", coupon == null ? "" : coupon.get("guest_coupon_id").getAsString());
+			d.addProperty("reduce_fee", coupon == null ? 0 : Math.min(coupon.get("coupon_money").getAsFloat(), total));
 			d.add("wallet_fee", u.get("balance"));
-			d.addProperty("goods_total_fee", total(goods));
-			d.addProperty("prom_content", "");
+			d.addProperty("goods_total_fee", total);
+			d.addProperty("prom_content", gift == null ? "" : gift.get("prom_content").getAsString());
 			d.addProperty("bill_fee", 0);
 			return d;
 		});

@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop backend, which can't be had; see ShopServer.
 package com.dorlarix.wtd.server;
 
 import com.google.gson.JsonArray;

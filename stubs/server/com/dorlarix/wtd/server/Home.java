@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop backend, which can't be had; see ShopServer.
 package com.dorlarix.wtd.server;
 
 import com.google.gson.JsonArray;
@@ -98,9 +99,12 @@ class Home {
 				d.add("need_payment", bill.get("need_amount_bill"));
 				d.add("repayment_date", bill.get("repayment_date"));
 			}
+			// Usable cards: inactive ones, and active ones with deliveries left.
 			int cards = 0;
 			for (JsonObject c : s.table("deliveries")) {
-				cards += guest.equals(c.get("guest_id").getAsString()) && c.get("status").getAsInt() == 0 ? 1 : 0;
+				int status = c.get("status").getAsInt();
+				cards += guest.equals(c.get("guest_id").getAsString()) && (status == 0
+						|| status == 1 && Money.logs(s, c).size() < c.get("total_number").getAsInt()) ? 1 : 0;
 			}
 			d.addProperty("new_delivery_count", cards);
 			return d;

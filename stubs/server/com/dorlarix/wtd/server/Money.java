@@ -1,3 +1,4 @@
+// Part of the stand-in for the shop backend, which can't be had; see ShopServer.
 package com.dorlarix.wtd.server;
 
 import com.google.gson.JsonArray;
@@ -284,7 +285,7 @@ class Money {
 	}
 
 	/** The card's deliveries, newest first. */
-	private static List<JsonObject> logs(ShopServer s, JsonObject card) {
+	static List<JsonObject> logs(ShopServer s, JsonObject card) {
 		List<JsonObject> logs = new ArrayList<JsonObject>();
 		for (JsonObject l : s.table("delivery_logs")) {
 			if (l.get("guest_delivery_id").getAsString().equals(card.get("guest_delivery_id").getAsString())) {
