@@ -134,7 +134,7 @@ public class MsgService extends Service {
 	}
 
 	public synchronized void connectToServer() {
-		if (msgThread != null && msgThread != Thread.currentThread()) {
+		if (replaced()) {
 			return;
 		}
 		try {
@@ -164,6 +164,11 @@ public class MsgService extends Service {
 		}
 	}
 
+	/** Whether the calling thread is a connection thread that a later start has replaced. */
+	private boolean replaced() {
+		return msgThread != null && msgThread != Thread.currentThread();
+	}
+
 	// send register message
 	public void regServer() throws Exception {
 		String p = "|0|0000|" + serial_id + "|CAIGOU";
@@ -175,7 +180,7 @@ public class MsgService extends Service {
 	}
 
 	public synchronized void disConnectToServer() {
-		if (msgThread != null && msgThread != Thread.currentThread()) {
+		if (replaced()) {
 			return;
 		}
 		try {

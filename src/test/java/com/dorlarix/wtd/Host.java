@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Does the host's part for the start and the tests: the stand-in server, started screens, loopers. */
 public class Host {
@@ -116,6 +117,14 @@ public class Host {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		return start(cls, intent);
+	}
+
+	/** Waits up to 5 s for a background thread (the push stand-in's, the service's) to make the condition true. */
+	public static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
 	}
 
 	/** Lets time pass on the main looper (delayed posts, countdowns), then settles. */

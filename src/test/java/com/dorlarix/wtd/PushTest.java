@@ -26,13 +26,6 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {
 
-	private static void await(List<?> list, int size) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (list.size() < size && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-	}
-
 	@Test
 	public void aPushedMessageShowsANotificationAndTheMessageCentreListsIt() throws Exception {
 		// The start registers the device; a log-in starts the service again, which registers the guest
@@ -40,17 +33,17 @@ public class PushTest {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class).create().startCommand(0, 1);
-		await(Host.push.registered, 1);
+		Host.await(() -> Host.push.registered.size() >= 1);
 		Host.signIn();
 		Intent again = shadowOf(app).getNextStartedService();
 		assertEquals(MsgService.class.getName(), again.getComponent().getClassName());
 		service.withIntent(again).startCommand(0, 2);
-		await(Host.push.registered, 2);
+		Host.await(() -> Host.push.registered.size() >= 2);
 		Thread.sleep(300);
 		assertEquals("[866000000000001, 10001]", Host.push.registered.toString());
 		Host.push.push("您订购的东北大米已发货");
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		await(shadowOf(nm).getAllNotifications(), 1);
+		Host.await(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		Thread.sleep(300);
 		List<Notification> shown = shadowOf(nm).getAllNotifications();
 		assertEquals(1, shown.size());

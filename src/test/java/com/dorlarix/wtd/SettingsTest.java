@@ -61,10 +61,7 @@ public class SettingsTest {
 		// The host runs the service: logged out, it registers the device's IMEI with the push service.
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("866000000000001");
 		ServiceController<MsgService> service = Robolectric.buildService(MsgService.class, push).create().startCommand(0, 1);
-		long end = System.currentTimeMillis() + 5000;
-		while (Host.push.registered.isEmpty() && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		Host.await(() -> !Host.push.registered.isEmpty());
 		assertEquals("[866000000000001]", Host.push.registered.toString());
 		assertEquals("0034|0|0000|866000000000001|CAIGOU", Host.push.frames.get(0));
 		service.destroy();

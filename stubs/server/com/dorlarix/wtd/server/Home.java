@@ -103,8 +103,7 @@ class Home {
 			int cards = 0;
 			for (JsonObject c : s.table("deliveries")) {
 				int status = c.get("status").getAsInt();
-				cards += guest.equals(c.get("guest_id").getAsString()) && (status == 0
-						|| status == 1 && Money.logs(s, c).size() < c.get("total_number").getAsInt()) ? 1 : 0;
+				cards += guest.equals(c.get("guest_id").getAsString()) && (status == 0 || status == 1 && Money.left(s, c) > 0) ? 1 : 0;
 			}
 			d.addProperty("new_delivery_count", cards);
 			return d;

@@ -159,7 +159,7 @@ class Money {
 			if (card.get("status").getAsInt() != 1) {
 				throw new ShopServer.Refused("该卡尚未激活");
 			}
-			if (logs(s, card).size() >= card.get("total_number").getAsInt()) {
+			if (left(s, card) <= 0) {
 				throw new ShopServer.Refused("该卡配送次数已用完");
 			}
 			List<JsonObject> picked = new ArrayList<JsonObject>();
@@ -284,8 +284,13 @@ class Money {
 		return card;
 	}
 
+	/** The deliveries the card has left. */
+	static int left(ShopServer s, JsonObject card) {
+		return card.get("total_number").getAsInt() - logs(s, card).size();
+	}
+
 	/** The card's deliveries, newest first. */
-	static List<JsonObject> logs(ShopServer s, JsonObject card) {
+	private static List<JsonObject> logs(ShopServer s, JsonObject card) {
 		List<JsonObject> logs = new ArrayList<JsonObject>();
 		for (JsonObject l : s.table("delivery_logs")) {
 			if (l.get("guest_delivery_id").getAsString().equals(card.get("guest_delivery_id").getAsString())) {
