@@ -169,7 +169,11 @@ public class AccountDetailActivity extends Activity {
 					break;
 				}
 			} catch (Exception e) {
-
+				Log.e("account change log", "load failed", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
