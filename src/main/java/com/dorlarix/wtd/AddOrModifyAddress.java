@@ -305,9 +305,9 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 									map.put("is_default", is_default + "");
 									// The map is a field reused for every request. Each put
 									// overwrites the previous request's value for that key, and
-									// the thread receives this same map instance.
+									// the thread receives a copy, so a running request keeps its values.
 									new Thread(new MyThread(Constant.URL
-											+ "?action=addrManager", map, 1,
+											+ "?action=addrManager", new HashMap<String, String>(map), 1,
 											myhandler)).start();
 								} else {
 									// 无网络
@@ -390,7 +390,7 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 				map.put("mobile", ad.getMobile());
 				map.put("is_default", is_default + "");
 				new Thread(new MyThread(Constant.URL + "?action=addrManager",
-						map, 1, myhandler)).start();
+						new HashMap<String, String>(map), 1, myhandler)).start();
 			} else {
 				// 无网络
 				Toast.makeText(this, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT)
@@ -552,7 +552,8 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 
 	private void updateAreas() {
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		// A city with no district list gets a single blank wheel item.
@@ -565,7 +566,7 @@ public class AddOrModifyAddress extends AddressBaseActivity implements View.OnCl
 		adapter.setItemTextResource(R.id.tv_str);
 		mViewDistrict.setViewAdapter(adapter);
 		mViewDistrict.setCurrentItem(0);
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+		mCurrentDistrictName = areas[0];
 	}
 
 	/**
