@@ -91,6 +91,9 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 		if(!ToolUtils.isNetworkConnected(AddressManageActivity.this)){
 			Toast.makeText(AddressManageActivity.this,"亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
 		}else{
+			if(progressDialog!=null && progressDialog.isShowing()){
+				progressDialog.dismiss();
+			}
 			progressDialog=ToolUtils.createLoadingDialog(AddressManageActivity.this, "加载中...");
 			progressDialog.show();
 			
@@ -251,7 +254,8 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 					break;
 				}
 			}catch(Exception e){
-				
+				Log.e("address manager", "address list handling failed", e);
+				Toast.makeText(AddressManageActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 			
 		}
@@ -279,7 +283,7 @@ public class AddressManageActivity extends Activity implements View.OnClickListe
 				String resp = new HttpUtil().getContent(url, map);
 				msg.obj = resp;
 			} catch (Exception ex) {
-				
+				Log.e("address manager", "getUserAddrList request failed", ex);
 			} finally {
 				// 回调
 				handler.sendMessage(msg);
