@@ -116,6 +116,9 @@ public class AddressUseActivity extends Activity implements View.OnClickListener
     	if (!ToolUtils.isNetworkConnected(AddressUseActivity.this)) {
 			Toast.makeText(AddressUseActivity.this, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
 		} else {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = ToolUtils.createLoadingDialog(AddressUseActivity.this, "加载中...");
 			progressDialog.show();
 			
@@ -328,8 +331,8 @@ public class AddressUseActivity extends Activity implements View.OnClickListener
 				return;
 			}finally{
 				// The message is sent even when the request throws, with obj left null; the
-				// handler's toString on it then throws into its catch, so only the loading dialog
-				// is dismissed.
+				// handler's toString on it then throws into its catch, so the loading dialog is
+				// dismissed and a failure message is shown.
 				handler.sendMessage(msg);
 			}
 		}
@@ -355,7 +358,7 @@ public class AddressUseActivity extends Activity implements View.OnClickListener
 						sb = msg.obj.toString();
 						// The response starts with a three-character status followed by the JSON
 						// body, e.g. "200{...}" gives head "200" and sb "{...}". A reply shorter
-						// than three characters throws here and is swallowed by the catch below.
+						// than three characters throws here and is handled by the catch below.
 						head = sb.substring(0, 3);
 						sb = sb.substring(3);
 						Log.i("address manager", sb);
@@ -395,6 +398,10 @@ public class AddressUseActivity extends Activity implements View.OnClickListener
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("address manager", "load failed", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		};
 	}
