@@ -77,6 +77,7 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 	private int sort = 1;
 	private int from = 0;
 	private String goods_property = "";
+	private int requestSeq = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -245,8 +246,13 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 		map.put("page", "" + page);
 		map.put("guest_id", guest_id);
 
-		Thread thread = new Thread(new MyThread(Constant.URL, map, 1,
-				myhandler));
+		if (page == 1) {
+			requestSeq++;
+		}
+		MyThread task = new MyThread(Constant.URL,
+				new HashMap<String, String>(map), 1, myhandler);
+		task.seq = requestSeq;
+		Thread thread = new Thread(task);
 		thread.start();
 	}
 
@@ -459,6 +465,9 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 				}
 				switch (msg.what) {
 				case 1: {
+					if (msg.arg1 != requestSeq) {
+						break;
+					}
 					if (!msg.obj.toString().equals("")) {
 						StringBuilder sb = new StringBuilder(msg.obj.toString());
 						String head = sb.substring(0, 3);
@@ -553,12 +562,15 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 				}
 
 			} catch (Exception e) {
-
+				Log.e("goodsList", "handle message failed", e);
+				Toast.makeText(AllGoodsListActivity.this, "服务器打盹了，请稍后重试！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	class MyThread implements Runnable {
+		int seq;
 		private String url;
 		private Map<String, String> map = new HashMap<String, String>();
 		private int code;
@@ -577,6 +589,7 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 		public void run() {
 			Message msg = Message.obtain();
 			msg.what = code;
+			msg.arg1 = seq;
 			try {
 				String resp = new HttpUtil().getContent(url, map);
 				msg.obj = resp;
@@ -643,6 +656,8 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 						.findViewById(R.id.iv_cart);
 				holder.et_buy_numb = (EditText) convertView
 						.findViewById(R.id.et_buy_numb);
+				holder.et_buy_numb.setTag(holder.et_buy_numb.getText()
+						.toString());
 				holder.ib_down = (ImageButton) convertView
 						.findViewById(R.id.ib_down);
 				holder.ib_up = (ImageButton) convertView
@@ -650,6 +665,7 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 				convertView.setTag(holder);
 			}
 			final ViewHolder finalHolder = holder;
+			holder.et_buy_numb.setText((String) holder.et_buy_numb.getTag());
 			holder.ib_down.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -738,7 +754,7 @@ public class AllGoodsListActivity extends Activity implements View.OnClickListen
 								map01.put("goods_number", "" + goods_number);
 								Thread thread = new Thread(new MyThread(
 										Constant.URL + "?action=cartManager",
-										map01, 2, myhandler));
+										new HashMap<String, String>(map01), 2, myhandler));
 								thread.start();
 							} else {
 								Constant.FROM_BUY_NOW_ACTIVITY = 8;
