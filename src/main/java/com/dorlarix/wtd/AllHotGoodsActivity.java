@@ -237,6 +237,7 @@ public class AllHotGoodsActivity extends Activity implements View.OnClickListene
 						.findViewById(R.id.iv_cart);
 				 holder.et_buy_numb = (EditText) convertView
 						.findViewById(R.id.et_buy_numb);
+				 holder.defaultNumb = holder.et_buy_numb.getText().toString();
 				 holder.ib_down = (ImageButton) convertView
 						.findViewById(R.id.ib_down);
 				 holder.ib_up = (ImageButton) convertView
@@ -276,6 +277,10 @@ public class AllHotGoodsActivity extends Activity implements View.OnClickListene
                     }
                 }
             });
+			if (holder.boundPosition != position) {
+				holder.boundPosition = position;
+				holder.et_buy_numb.setText(holder.defaultNumb);
+			}
 			final ListGoods data = goodsList
 					.get(position);
 			holder.iv_cart.setOnClickListener(new View.OnClickListener() { 
@@ -316,8 +321,9 @@ public class AllHotGoodsActivity extends Activity implements View.OnClickListene
 								
 								String sign = Util.MD5(dataString);
 								
-								// map01 is a field shared by every row, so each click overwrites
-								// the previous keys.
+								// Each click builds a new map01, so a running request keeps its
+								// keys.
+								map01 = new HashMap<String, String>();
 								map01.put("action", "cartManager");
 								map01.put("sign", sign);
 								map01.put("timestamp", time+"");
@@ -404,6 +410,8 @@ public class AllHotGoodsActivity extends Activity implements View.OnClickListene
 			EditText et_buy_numb;
 			ImageButton ib_down;
 			ImageButton ib_up;
+			String defaultNumb;
+			int boundPosition = -1;
 		}
 	}
 	/**
@@ -476,7 +484,7 @@ public class AllHotGoodsActivity extends Activity implements View.OnClickListene
 					String sb = msg.obj.toString();
 					// The reply is a three-character status prefix followed by the JSON body. For
 					// example, "200{...}" splits into head "200" and body "{...}". A reply shorter
-					// than three characters throws here, and the surrounding catch swallows it.
+					// than three characters throws here, and the surrounding catch shows the error.
 					String head = sb.substring(0, 3);
 					String body = sb.substring(3);
 					Log.i("hot goods", body);
@@ -538,6 +546,10 @@ public class AllHotGoodsActivity extends Activity implements View.OnClickListene
 					break;
 				}
 			} catch (Exception e) {
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
