@@ -278,6 +278,7 @@ public class ApplicationManager extends Application {
 	public void onLowMemory() {
 		super.onLowMemory();
 		shutdownHttpClient();
+		httpClient = createHttpClient();
 		System.gc();
 	}
 	
