@@ -32,7 +32,7 @@ public class BDLoacationService extends Service implements LocationListener {
 		lm = (LocationManager) getSystemService(LOCATION_SERVICE);
 		try {
 			for (String provider : new String[] { LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER }) {
-				if (lm.getProvider(provider) == null) {
+				if (lm.getProvider(provider) == null || !lm.isProviderEnabled(provider)) {
 					continue;
 				}
 				Location last = lm.getLastKnownLocation(provider);
