@@ -153,7 +153,7 @@ public class CategoryActivity extends Activity{
 			map.put("shop_id", sp.getString("shop_id", ""));
 			map.put("version", "0");
 			Thread thread = new Thread(new MyThread(Constant.URL
-					+ "?action=categoryList", map, 1, myhandler));
+					+ "?action=categoryList", new HashMap<String, String>(map), 1, myhandler));
 			thread.start();
 		} else {
 			Toast.makeText(this, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT)
@@ -196,7 +196,7 @@ public class CategoryActivity extends Activity{
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -252,11 +252,14 @@ public class CategoryActivity extends Activity{
 									CatFather father = new CatFather(cat.getCat_id(), cat.getCat_name(), cat.getParent_id(), cat.getImg(), soncatList);
 									fatherList.add(father);
 								}
+								if (index >= fatherList.size()) {
+									index = 0;
+								}
 								left = new CategoryListAdapterLeft(CategoryActivity.this, fatherList);
 								left.setSelectItem(index);
 								mlv.setAdapter(left);
 								sonadt = new CategoryListAdapterSon(CategoryActivity.this,
-										fatherList.get(index).getSonList());
+										fatherList.isEmpty() ? new ArrayList<Category>() : fatherList.get(index).getSonList());
 								
 								sgv.setAdapter(sonadt);
 								sgv.setOnItemClickListener(new OnItemClickListener() {
@@ -293,6 +296,9 @@ public class CategoryActivity extends Activity{
 					break;
 				}
 			} catch (Exception e) {
+				Toast.makeText(CategoryActivity.this,
+						"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT)
+						.show();
 			}
 		}
 	}
