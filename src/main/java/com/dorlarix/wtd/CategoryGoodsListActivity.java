@@ -407,6 +407,7 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 								+ "&goods_number=1";	
 						Log.i("添加购物车--------", "goods_id=" + data.getGoods_id());
 						String sign = Util.MD5(dataString);
+						map01 = new HashMap<String, String>();
 						map01.put("action", "cartManager");
 						map01.put("sign", sign);
 						map01.put("timestamp", ""+time);
@@ -467,7 +468,7 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 		public void handleMessage(Message msg) {
 			final CategoryGoodsListActivity theActivity = mActivity.get();
 			try{
-				if(theActivity.progressDialog.isShowing()){
+				if(msg.what == 1 && theActivity.progressDialog.isShowing()){
 	    			theActivity.progressDialog.dismiss();
 	    		}
 				switch(msg.what){
@@ -527,6 +528,10 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 					break;
 				}
 			}catch(Exception e){
+				Log.e("categoryGoodsList", "handle message failed", e);
+				if(theActivity != null && !theActivity.isFinishing()){
+					Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", 0).show();
+				}
 				
 			}
 		}
@@ -553,6 +558,7 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 				String resp = new HttpUtil().getContent(url, map);
 					msg.obj = resp;
 				} catch (Exception e) {
+					Log.e("MyThread", "request failed", e);
 				} finally {
 					handler.sendMessage(msg);
 				}
