@@ -109,6 +109,7 @@ public class CommitNeedsActivity extends Activity {
 				String resp = new HttpUtil().getContent(this.url, map);
 				msg.obj = resp;
 			} catch (Exception e) {
+				Log.e("needs", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
@@ -164,6 +165,8 @@ public class CommitNeedsActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				Log.e("needs", "handle response failed", e);
+				Toast.makeText(CommitNeedsActivity.this, "提交失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
