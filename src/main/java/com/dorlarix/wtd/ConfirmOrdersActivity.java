@@ -117,6 +117,14 @@ public class ConfirmOrdersActivity extends Activity implements View.OnClickListe
     context = this;
     inits();
   }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (instance == this && isFinishing()) {
+      instance = null;
+    }
+  }
 	private Context context;
 
     /**
@@ -633,7 +641,8 @@ public class ConfirmOrdersActivity extends Activity implements View.OnClickListe
 	                }
 	            }
         	} catch(Exception e) {
-        		
+        		Toast.makeText(ConfirmOrdersActivity.this, "服务器打盹了，请稍后重试！",
+        			Toast.LENGTH_SHORT).show();
         	}
         }
     }
