@@ -54,6 +54,9 @@ public class CreditActivity extends Activity {
 			Toast.makeText(this, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
 			return;
 		}
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		progressDialog = ToolUtils.createLoadingDialog(CreditActivity.this, "加载中...");
 		progressDialog.show();
 		long time = System.currentTimeMillis()/1000;
@@ -142,6 +145,8 @@ public class CreditActivity extends Activity {
 					}
 				}
 			} catch (Exception e) {
+				Log.e("credit", "failed to handle response", e);
+				Toast.makeText(CreditActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -168,6 +173,7 @@ public class CreditActivity extends Activity {
 				String resp = new HttpUtil().getContent(this.url, map);
 				msg.obj = resp;
 			} catch (Exception e) {
+				Log.e("credit", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
