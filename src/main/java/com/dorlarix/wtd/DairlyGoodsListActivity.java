@@ -246,6 +246,9 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						// Checking the master box checks every row and clears the flag.
+						if (adpAdapter == null) {
+							return;
+						}
 						if (isChecked) {
 							adpAdapter.configCheckMap(true);
 							adpAdapter.notifyDataSetChanged();
@@ -309,6 +312,10 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onClick(View view) {
 		if (view == btn_ok) {
+			if (adpAdapter == null) {
+				Toast.makeText(DairlyGoodsListActivity.this,"请选择要结算的商品!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Map<Integer, Boolean> map = adpAdapter.getCheckMap();
 			Map<Integer, Integer> mapNum = adpAdapter.getNumbMap();
 			String goods_list = "";
@@ -509,7 +516,7 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 			// get() returns null once the activity has been collected. The exception that follows
-			// is absorbed by the catch at the end.
+			// ends in the catch at the end, which shows the error toast.
 			final DairlyGoodsListActivity theActivity = mActivity.get();
 			try {
 				// The dialog is closed before any parsing, so it also closes when the request
@@ -632,6 +639,7 @@ public class DairlyGoodsListActivity extends Activity implements View.OnClickLis
 					break;
                 }
 			} catch (Exception e) {
+				Toast.makeText(DairlyGoodsListActivity.this, "服务器打盹了，请稍后重试！",Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
