@@ -69,6 +69,7 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 	private Dialog progressDialog = null;
 	private TextView  top_title, tv_title;
 	private float total_fee;
+	private int pendingUploads = 0, okUploads = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -251,6 +252,10 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 
 				Bitmap bitmap = BitmapFactory.decodeFile((String) mData.get(
 						position).get("img"));
+				if (bitmap == null) {
+					iv_header.setImageBitmap(null);
+					return view;
+				}
 				// 获取这个图片的宽和高
 				@SuppressWarnings("unused")
 				int height = bitmap.getHeight();
@@ -282,7 +287,10 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 			DealFailedOrderActivity theActivity = mActivity.get();
 			String code = "";
 			try {
-				if (theActivity.progressDialog != null && theActivity.progressDialog.isShowing()) {
+				if (msg.what == 4) {
+					pendingUploads--;
+				}
+				if (theActivity.progressDialog != null && theActivity.progressDialog.isShowing() && pendingUploads <= 0) {
 					theActivity.progressDialog.dismiss();
 				}
 				if (!msg.obj.toString().equals("")) {
@@ -320,6 +328,7 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 									photoMap.put("id", return_id);
 									photoMap.put("token", ApplicationManager.getInstance().getToken());
 									photoMap.put("type", "ORDER_RETURN");
+									pendingUploads = 0;
 									for (int i = 0; i < filePathList.size(); i++) {
 										File file = new File(filePathList.get(i));
 										String[] aa = filePathList.get(i).split("\\/");
@@ -334,16 +343,20 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 											} else {
 												file.renameTo(newfile);
 											}
-											Thread upThread;
-											if (i == filePathList.size() - 1) {
-												upThread = new Thread(new UploadThread(4, Constant.URL + "?action=uploadPic", photoMap, newfile,true));
-											} else {
-												upThread = new Thread(new UploadThread(4, Constant.URL + "?action=uploadPic", photoMap, newfile,false));
-											}
+											Thread upThread = new Thread(new UploadThread(4, Constant.URL + "?action=uploadPic", photoMap, newfile,true));
+											pendingUploads++;
 											upThread.start();
 										} else {
-											break;
+											continue;
 										}
+									}
+									okUploads = pendingUploads;
+									if (pendingUploads == 0) {
+										progressDialog.dismiss();
+										Toast.makeText(theActivity,
+												"谢谢您的宝贵意见，我们会及时处理!",
+												Toast.LENGTH_SHORT).show();
+										finish();
 									}
 								}
 							} else {
@@ -356,8 +369,11 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 							code = re.getCode();
 							if ("200".equals(code)) {
 								re.getData();
-								Toast.makeText(theActivity, "谢谢您的宝贵意见，我们会及时处理！", Toast.LENGTH_SHORT).show();
-								finish();
+								okUploads--;
+								if (okUploads == 0) {
+									Toast.makeText(theActivity, "谢谢您的宝贵意见，我们会及时处理！", Toast.LENGTH_SHORT).show();
+									finish();
+								}
 							} else {
 								Toast.makeText(theActivity, re.getMsg() + "", Toast.LENGTH_SHORT).show();
 							}
@@ -370,6 +386,10 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 				}
 
 			} catch (Exception e) {
+				e.printStackTrace();
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -428,6 +448,11 @@ public class DealFailedOrderActivity extends Activity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (isOver) {
+					Message msg = new Message();
+					msg.what = code;
+					myhandler.sendMessage(msg);
+				}
 			}
 
 		}
