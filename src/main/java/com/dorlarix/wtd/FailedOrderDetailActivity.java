@@ -161,6 +161,9 @@ public class FailedOrderDetailActivity extends Activity implements View.OnClickL
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -186,6 +189,7 @@ public class FailedOrderDetailActivity extends Activity implements View.OnClickL
 				String resp = new HttpUtil().getContent(this.url, this.map);
 				msg.obj = resp;
 			} catch (Exception e) {
+				e.printStackTrace();
 			} finally {
 				this.handler.sendMessage(msg);
 			}
