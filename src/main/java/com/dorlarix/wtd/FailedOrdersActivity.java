@@ -112,6 +112,9 @@ public class FailedOrdersActivity extends Activity implements
 			Toast.makeText(this, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT)
 					.show();
 		} else {
+			if (progressDialog != null && progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
 			progressDialog = ToolUtils.createLoadingDialog(this, "加载中...");
 			progressDialog.show();
 
@@ -128,6 +131,7 @@ public class FailedOrdersActivity extends Activity implements
 					+ ApplicationManager.getInstance().getShop_id()
 					+ "&order_status=" + order_status;
 			String sign = Util.MD5(sign_text);
+			map = new HashMap<String, String>();
 			map.put("action", "getOrderList");
 			map.put("sign", sign);
 			map.put("timestamp", time + "");
@@ -210,7 +214,7 @@ public class FailedOrdersActivity extends Activity implements
 							// The reply begins with a three-character status code and the JSON
 							// body follows it. For example, "200{...}" gives head "200" and sb
 							// "{...}". A reply shorter than three characters throws here, and the
-							// catch below discards the exception.
+							// catch below shows the error toast.
 							String head = sb.substring(0, 3);
 							sb = sb.substring(3);
 							Log.i("failed order ", sb);
@@ -283,7 +287,10 @@ public class FailedOrdersActivity extends Activity implements
 					}
 				
 			} catch (Exception e) {
-
+				Log.e("failed order ", "handle reply failed", e);
+				Toast.makeText(FailedOrdersActivity.this,
+						"服务器打盹了，请稍后重试！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -313,6 +320,7 @@ public class FailedOrdersActivity extends Activity implements
 				String message = http.getContent(url, map);
 				msg.obj = message;
 			} catch (Exception e) {
+				Log.e("failed order ", "request failed", e);
 				return;
 			} finally {
 				// This finally block runs even after the return in the catch, so the handler
@@ -463,7 +471,7 @@ public class FailedOrdersActivity extends Activity implements
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
 			// params.height最后得到整个ListView完整显示需要的高度
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 			listView.setLayoutParams(params);
 		}
 
