@@ -150,6 +150,9 @@ public class FarmGoodsListActivity extends Activity implements
 		if (!ToolUtils.isNetworkConnected(FarmGoodsListActivity.this)) {
 			Toast.makeText(FarmGoodsListActivity.this, "亲，您的手机网络不太顺畅喔！",
 					Toast.LENGTH_SHORT).show();
+			if (progressDialog != null) {
+				progressDialog.dismiss();
+			}
 		} else {
 			long time = System.currentTimeMillis();// 时间戳
 			String dataString = "action=goodsList&shop_id="
@@ -434,6 +437,9 @@ public class FarmGoodsListActivity extends Activity implements
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("categoryGoodsList", "handle response failed", e);
+				Toast.makeText(FarmGoodsListActivity.this, "服务器打盹了，请稍后重试！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -474,7 +480,7 @@ public class FarmGoodsListActivity extends Activity implements
 				String resp = hu.getContent(url, map);
 				msg.obj = resp;
 			} catch (Exception e) {
-				return;
+				Log.e("categoryGoodsList", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
