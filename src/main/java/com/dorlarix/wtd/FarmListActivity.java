@@ -176,6 +176,11 @@ public class FarmListActivity extends Activity implements View.OnClickListener {
 
 				}
 			} catch (Exception e) {
+				Log.e("农场", "handleMessage", e);
+				if (theActivity != null && !theActivity.isFinishing()) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
@@ -234,6 +239,7 @@ public class FarmListActivity extends Activity implements View.OnClickListener {
 				String s = httputil.getContent(url, map);
 				msg.obj = s;
 			} catch (Exception e) {
+				Log.e("农场", "getContent", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
