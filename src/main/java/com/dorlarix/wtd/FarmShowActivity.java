@@ -221,8 +221,16 @@ public class FarmShowActivity extends Activity implements View.OnClickListener {
 								Toast.LENGTH_SHORT).show();
 					}
 
+				} else {
+					Toast.makeText(theActivity, "亲，您的手机网络不太顺畅喔！",
+							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				Log.e("farm img", "handle response failed", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 
 		}
@@ -295,6 +303,8 @@ public class FarmShowActivity extends Activity implements View.OnClickListener {
 				String s = httputil.getContent(url, map);
 				msg.obj = s;
 			} catch (Exception e) {
+				Log.e("farm img", "request failed", e);
+				msg.obj = "";
 			} finally {
 				handler.sendMessage(msg);
 			}
