@@ -142,6 +142,10 @@ public class FeedbackToUsActivity extends Activity implements View.OnClickListen
 					}
 				}
 			} catch (Exception e) {
+				Log.e("feedback", "handle result failed", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 				return;
 			}
 		}
@@ -170,7 +174,7 @@ public class FeedbackToUsActivity extends Activity implements View.OnClickListen
 				String webContent = new HttpUtil().getContent(url, map);
 				msg.obj = webContent;
 			} catch (Exception e) {
-				
+				Log.e("feedback", "addFeedback request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
