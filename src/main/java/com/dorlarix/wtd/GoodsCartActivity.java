@@ -177,6 +177,9 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 		    			// A row listener sets isSub before unchecking this box, so that branch
 		    			// only clears the flag and leaves every row's check intact. A user uncheck
 		    			// clears all rows instead.
+		    			if (adpAdapter == null) {
+		    				return;
+		    			}
 		    			if (isChecked) {
 		    				adpAdapter.configCheckMap(true);
 			                adpAdapter.notifyDataSetChanged();	
@@ -197,23 +200,22 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 					if (ToolUtils.isNetworkConnected(GoodsCartActivity.this)) {
 						//----删除购物车---------------	
 						goods_id = "";
+						if (adpAdapter == null) {
+							return;
+						}
 						// The check and quantity maps stay keyed by the row index from before any
 						// deletion, so the loop tests map.get(i) with the original index and uses
 						// position only for the list itself.
 						Map<Integer, Boolean> map = adpAdapter.getCheckMap();	
 						int count = adpAdapter.getCount();
     					for(int i=0; i<count; i++) {
-    						// count is read once before the loop while getCount() shrinks with
-    						// each removal, so this maps the original row i to its current list
-    						// index. With 5 rows and rows 1 and 3 checked: i=1 gives position 1
-    						// and that row is removed; at i=3 getCount() is 4, so position is
-    						// 3-(5-4)=2, the row that was originally at 3.
+    						// count is read once before the loop and no row is removed here, so
+    						// position is the original row i. The list is rebuilt by the reload
+    						// that follows a successful delete.
     						int position  = i - (count - adpAdapter.getCount());
     						if(map.get(i) != null && map.get(i)) {
     							CartGoods bean = (CartGoods) adpAdapter.getItem(position);
     				    		adpAdapter.getCheckMap().remove(i);
-    				    		adpAdapter.getNumbMap().remove(i);
-    							adpAdapter.remove(position);
     							// Each checked goods id is followed by ';'. Deleting ids 7 and 9
     							// sends "7;9;", and that same string goes into the signed text
     							// below.
@@ -303,6 +305,8 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 		if(goodsList.size()==0){
 			layout_empty.setVisibility(View.VISIBLE);
 			ib_other.setVisibility(View.GONE);
+			adpAdapter = new CartGoodsListAdapter(GoodsCartActivity.this, goodsList);
+			list.setAdapter(adpAdapter);
 		}else{
 			layout_empty.setVisibility(View.GONE);
 			ib_other.setVisibility(View.VISIBLE);
@@ -316,7 +320,9 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == btn_ok) {
 			//结算选中的商品			
-			if (ToolUtils.isNetworkConnected(this)) {
+			if (adpAdapter == null) {
+				Toast.makeText(this, "请选择要结算的商品!", Toast.LENGTH_SHORT).show();
+			} else if (ToolUtils.isNetworkConnected(this)) {
 				Map<Integer, Boolean> map = adpAdapter.getCheckMap();
 				Map<Integer, Integer> mapNum = adpAdapter.getNumbMap();
 				String goods_list = "";
@@ -937,6 +943,10 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 				break;
 			}
 			}catch(Exception e){
+				Log.e("GoodsCart", "handleMessage", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -954,7 +964,7 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 			myhandler.sendEmptyMessage(10);
 			long currentTime = System.currentTimeMillis();
 			// A second back press within waitTime (2000 ms) finishes the activity. Returning true
-			// consumes every key, not just back.
+			// consumes the back key; other keys go to the default handling.
 			if ((currentTime - touchTime) >= waitTime) {
 				Toast.makeText(GoodsCartActivity.this, "再按一次退出!", Toast.LENGTH_SHORT).show();
 				touchTime = currentTime;
@@ -963,7 +973,7 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 			}
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
