@@ -207,25 +207,20 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 						// Ids of the checked rows are joined with ';', e.g. "12;15;". An empty
 						// result means nothing was checked.
 						goods_id = "";
+						if (adpAdapter == null) {
+							return;
+						}
 						Map<Integer, Boolean> map = adpAdapter.getCheckMap();
-						// count is taken once before rows are removed. Check and quantity maps
-						// stay keyed by the original index i.
+						// count is taken once before the loop. No row is removed here, so
+						// position is the original row i; a successful delete reloads the list.
 						int count = adpAdapter.getCount();
 						for (int i = 0; i < count; i++) {
-							// The offset is the number of rows already removed in this loop, so i
-							// maps to the row's current position. Example: 4 rows with 1 and 2
-							// checked. At i=1 the position is 1 and that row is removed. At i=2
-							// the position is 2-(4-3)=1.
 							int position = i
 									- (count - adpAdapter.getCount());
 							if (map.get(i) != null && map.get(i)) {
 								CartGoods bean = (CartGoods) adpAdapter
 										.getItem(position);
 								adpAdapter.getCheckMap().remove(i);
-								adpAdapter.getNumbMap().remove(i);
-								// Rows leave the list before the server answers. The list is
-								// reloaded only when the delete reply is a success.
-								adpAdapter.remove(position);
 								goods_id += bean.getGoods_id() + ";";
 							}
 						}
@@ -270,6 +265,9 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
+						if (adpAdapter == null) {
+							return;
+						}
 						if (isChecked) {
 							adpAdapter.configCheckMap(true);
 							adpAdapter.notifyDataSetChanged();
@@ -296,11 +294,13 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 	/** 初始化界面数据 */
 	private void initData(final ArrayList<CartGoods> goodsList) {
 		top_title.setText("购物车(" + goodsList.size() + ")");
-		// For an empty list the delete button is hidden and the empty layout shown. The previous
-		// adapter, if any, stays on the list.
+		// For an empty list the delete button is hidden and the empty layout shown, over an
+		// empty adapter.
 		if (goodsList.size() == 0) {
 			ib_other.setVisibility(View.GONE);
 			layout_empty.setVisibility(View.VISIBLE);
+			adpAdapter = new CartGoodsListAdapter(this, goodsList);
+			list.setAdapter(adpAdapter);
 		} else {
 			top_title.setText("购物车(" + goodsList.size() + ")");
 			ib_other.setVisibility(View.VISIBLE);
@@ -328,6 +328,9 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 
 	public void onClick(View v) {
 		if (v == btn_ok) {
+			if (adpAdapter == null) {
+				return;
+			}
 
 			Map<Integer, Boolean> map = adpAdapter.getCheckMap();
 			Map<Integer, Integer> mapNum = adpAdapter.getNumbMap();
@@ -433,7 +436,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 		@Override
 		public void handleMessage(Message msg) {
 			// The activity is held weakly so queued replies do not keep a finished activity alive.
-			// Any exception in this method is dropped by the catch below.
+			// Any exception in this method ends in a general error toast from the catch below.
 			GoodsCartTwoActivity theActivity = mActivity.get();
 			try {
 				// Dismissed before the reply is read, so the loading dialog also closes on empty
@@ -573,6 +576,8 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 					break;
 				}
 			} catch (Exception e) {
+				Toast.makeText(GoodsCartTwoActivity.this, "服务器打盹了，请稍后重试！", 0)
+						.show();
 			}
 		}
 	}
