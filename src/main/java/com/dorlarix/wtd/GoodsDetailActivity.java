@@ -188,8 +188,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				map.put("token", "");
 				map.put("goods_id", goods_id);
 				map.put("guest_id", guest_id);
-				Thread thread = new Thread(new MyThread(Constant.URL, map, 1,
-						myhandler));
+				Thread thread = new Thread(new MyThread(Constant.URL,
+						new HashMap<String, String>(map), 1, myhandler));
 				thread.start();
 
 			} else {
@@ -205,8 +205,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				map.put("timestamp", time + "");
 				map.put("token", "");
 				map.put("goods_id", goods_id);
-				Thread thread = new Thread(new MyThread(Constant.URL, map, 1,
-						myhandler));
+				Thread thread = new Thread(new MyThread(Constant.URL,
+						new HashMap<String, String>(map), 1, myhandler));
 				thread.start();
 
 			}
@@ -360,7 +360,8 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 			i.setClass(this, GoodsCartTwoActivity.class);
 			startActivity(i);
 		} else if (v == ib_share) { // 分享
-			popupWindowGoodsList.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+			if (data != null)
+				popupWindowGoodsList.showAtLocation(v, Gravity.BOTTOM, 0, 0);
 		} else if (v == ib_dec) { // 减
 			if (tv_buy_numb.getText().toString() == null
 					|| "".equals(tv_buy_numb.getText().toString())) {
@@ -500,6 +501,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					Toast.makeText(GoodsDetailActivity.this,
 							"该商品每名用户限购数量为" +limit_numb + "份，请重新确认!",
 							Toast.LENGTH_SHORT).show();
+				else if (data == null)
+					Toast.makeText(GoodsDetailActivity.this,
+							"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 				else if (auto) {
 					guest_id = sp.getString("guest_id", "");
 					String mobile = sp.getString("mobile", "");
@@ -862,7 +866,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 				resp = new HttpUtil().getContent(url, map);
 				msg.obj = resp;
 			} catch (Exception e) {
-				return;
+				Log.e("goods_dtl", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
@@ -881,7 +885,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			GoodsDetailActivity theActivity = mActivity.get();
 			try {
-				if (theActivity.progressDialog.isShowing()) {
+				if (theActivity.progressDialog != null && theActivity.progressDialog.isShowing()) {
 					theActivity.progressDialog.dismiss();
 				}
 				switch (msg.what) {
@@ -976,7 +980,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 														new MyThread(
 																Constant.URL
 																		+ "?action=getGoodsInfo",
-																map, 1,
+																new HashMap<String, String>(map), 1,
 																myhandler));
 												thread.start();
 											} else {
@@ -1039,6 +1043,9 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("goods_dtl", "handleMessage failed", e);
+				Toast.makeText(GoodsDetailActivity.this,
+						"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1168,7 +1175,7 @@ public class GoodsDetailActivity extends Activity implements View.OnClickListene
 
 		        ViewGroup.LayoutParams params = list.getLayoutParams();
 
-		        params.height = totalHeight + (list.getDividerHeight() * (listAdapter.getCount() - 1));
+		        params.height = totalHeight + (list.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 
 		       
 
