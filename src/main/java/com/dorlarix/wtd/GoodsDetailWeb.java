@@ -197,6 +197,14 @@ public class GoodsDetailWeb extends Activity implements View.OnClickListener {
 			return super.onKeyDown(keyCode, event);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 
@@ -263,9 +271,16 @@ public class GoodsDetailWeb extends Activity implements View.OnClickListener {
 						}
 					}else{
 						Toast.makeText(GoodsDetailWeb.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+						progressDialog.dismiss();
 					}
+				}else{
+					Toast.makeText(GoodsDetailWeb.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+					progressDialog.dismiss();
 				}
 			} catch (Exception e) {
+				Log.e("goods detail web", "handle result failed", e);
+				Toast.makeText(GoodsDetailWeb.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				progressDialog.dismiss();
 			}
 		}
 	}
@@ -293,6 +308,8 @@ public class GoodsDetailWeb extends Activity implements View.OnClickListener {
 				String webContent = new HttpUtil().getContent(url, map);
 				msg.obj = webContent;
 			} catch (Exception e) {
+				Log.e("goods detail web", "request failed", e);
+				msg.obj = "";
 			} finally {
 				handler.sendMessage(msg);
 			}
