@@ -170,6 +170,7 @@ public class HistoryBillActivity extends Activity{
 				String s = http.getContent(url, map);
 				msg.obj = s;
 			} catch (Exception e) {
+				Log.e("history bill", "request failed", e);
 
 			} finally {
 				this.handler.sendMessage(msg);
@@ -221,6 +222,10 @@ public class HistoryBillActivity extends Activity{
 					}
 				}
 			} catch (Exception e) {
+				Log.e("history bill", "failed to load bills", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		}
