@@ -198,7 +198,7 @@ public class HistoryBillDtlActivity extends Activity{
 				String s = http.getContent(url, map);
 				msg.obj = s;
 			} catch (Exception e) {
-
+				Log.e("history bill dtl", "request failed", e);
 			} finally {
 				this.handler.sendMessage(msg);
 			}
@@ -263,7 +263,8 @@ public class HistoryBillDtlActivity extends Activity{
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("history bill dtl", "load failed", e);
+				Toast.makeText(HistoryBillDtlActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
