@@ -302,6 +302,10 @@ public class HotGoodsActivity extends Activity implements View.OnClickListener{
 						String dataString;
 						// The quantity is read from the field when the button is tapped, so any
 						// stepper changes are what get sent.
+						if("".equals(currentHolder.et_buy_numb.getText().toString())){
+							Toast.makeText(context, "购买数量不能为空，请填写!", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						int goods_number=Integer.parseInt(currentHolder.et_buy_numb.getText().toString());
 						
 						// The same signing rule as the list request applies: this string and map01
@@ -323,7 +327,7 @@ public class HotGoodsActivity extends Activity implements View.OnClickListener{
 						map01.put("control","1");
 						map01.put("goods_id",data.getGoods_id()+"");
 						map01.put("goods_number",goods_number+"");		
-						Thread thread=new Thread(new MyThread(Constant.URL+"?action=cartManager",map01,2,myhandler));//标识2，属于添加商品到购物车请求
+						Thread thread=new Thread(new MyThread(Constant.URL+"?action=cartManager",new HashMap<String, String>(map01),2,myhandler));//标识2，属于添加商品到购物车请求
 						thread.start();
 					
 					}else{//不是记住密码
@@ -475,8 +479,9 @@ public class HotGoodsActivity extends Activity implements View.OnClickListener{
 				msg.obj=resp;
 				}
 			catch(Exception e){
-				// On an exception, finally still sends msg before the return completes, but
-				// msg.obj is left null.
+				// On an exception, finally still sends msg before the return completes. msg.obj
+				// carries the exception text, which the handler reports as a server error.
+				msg.obj=String.valueOf(e);
 				return;
 			}
 			finally{
