@@ -247,6 +247,9 @@ public class LoadingActivity extends Activity {
 				
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(LoadingActivity.this, "亲，您的手机网络不太顺畅喔，请稍后重试！", Toast.LENGTH_SHORT).show();
+				finish();
 			}
 		}
 	}
