@@ -80,4 +80,13 @@ public class LocateActivity extends Activity {
 	public void back(View view){
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (soundPool != null) {
+			soundPool.release();
+			soundPool = null;
+		}
+		super.onDestroy();
+	}
 }
