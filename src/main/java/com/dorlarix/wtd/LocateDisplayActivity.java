@@ -87,12 +87,21 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
     private ArrayList<Region> allList = new ArrayList<Region>();
     private ArrayList<RegionShop> shopList = new ArrayList<RegionShop>();
     private boolean isFirst = true;
+    private LocationListener locationListener;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_location_display);
         inits();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            lm.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
     
     /** 执行初始化 */
@@ -187,7 +196,7 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
      * 初始化定位 
      */
     public void initLocation() {
-        final LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
 
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras) {
@@ -249,7 +258,7 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
                  */
                 List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 1);
                 StringBuilder sb = new StringBuilder();
-                if (addresses.size() > 0) {
+                if (addresses != null && addresses.size() > 0) {
                     Address address = addresses.get(0);
                     sb.append(address.getAddressLine(0));
                     addressStr = "" + sb;
@@ -258,9 +267,10 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
                 if (addresses != null && addresses.size() > 0) {
                     for (int i = 0; i < addresses.size(); i++) {
                         Address add =addresses.get(i);
-                        // At most one address is requested. A null locality is appended as the
-                        // text "null".
-                        cityName += add.getLocality();
+                        // At most one address is requested. A null locality is skipped.
+                        if (add.getLocality() != null) {
+                            cityName += add.getLocality();
+                        }
                     }
                 }
                 if (cityName.length()!=0) {
@@ -358,7 +368,6 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
             public boolean onTouch(View v, MotionEvent event) {
                 if (popupwindow != null && popupwindow.isShowing()) {
                     popupwindow.dismiss();
-                    popupwindow = null;
                 }
                 // Returning false leaves the touch unconsumed, so the grid items still receive it.
                 return false;
@@ -385,6 +394,8 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
 				// what the adapter and click listener use.
 				shopList = new ArrayList<RegionShop>();
 				shopList = allList.get(selIndex).getShop_list();
+				layout_empty.setVisibility(shopList.size() == 0 ? View.VISIBLE : View.GONE);
+				list_main.setVisibility(shopList.size() == 0 ? View.GONE : View.VISIBLE);
                 PlaceListAdapter mAdapter = new PlaceListAdapter(this, shopList);
                 list_main.setAdapter(mAdapter);
                 list_main.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -453,7 +464,7 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
         @Override
         public void handleMessage(Message msg) {
         	// get() returns null once the activity is gone. The dereference below then throws into
-        	// the empty catch and the message is dropped.
+        	// the catch and the message is dropped.
         	LocateDisplayActivity theActivity = mActivity.get();
             try {
             	
@@ -466,13 +477,12 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
                 switch (msg.what) {
                     
                     case 1: {//查询配卡信息得到返回结果
-                        // A null obj from a failed request throws here and lands in the catch with
-                        // no toast.
+                        // A null obj from a failed request throws here and lands in the catch.
                         if (!msg.obj.toString().equals("")) {
                             String ret = msg.obj.toString();
                             // The reply is a 3-character status followed by the JSON body.
                             // "200{...}" splits into "200" and "{...}". A reply shorter than 3
-                            // characters throws and is swallowed by the catch.
+                            // characters throws and is reported by the catch.
                             String status = ret.substring(0, 3);
                             String result = ret.substring(3);
                             Log.i("region shop ", result);
@@ -520,6 +530,9 @@ public class LocateDisplayActivity extends Activity implements  View.OnClickList
                         break;
                 }
             } catch (Exception e) {
+                if (theActivity != null) {
+                    Toast.makeText(theActivity, msg.what == 8 ? "定位失败，请重新定位!" : "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+                }
             }
         }
 
