@@ -310,6 +310,11 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			} 
 			catch (Exception e) 
 			{
+				Log.e("login", "handle login response failed", e) ;
+				if (theActivity != null)
+				{
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0).show() ;
+				}
 				
 			}
 		}
@@ -343,6 +348,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			}
 			catch (Exception e) 
 			{
+				Log.e("login", "login request failed", e) ;
 				
 			}
 			finally
