@@ -195,7 +195,10 @@ public class MailInfoActivity extends Activity implements View.OnClickListener
 					}
 				}
 			} catch (Exception e) {
-
+				Log.e("查看物流", "handle shipping info failed", e);
+				if (theActivity != null && !theActivity.isFinishing()) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0).show() ;
+				}
 			}
 		}
 	}
@@ -224,7 +227,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener
 				String resp = httpdata.getContent(url, map);
 				msg.obj = resp;
 			} catch (Exception e) {
-
+				Log.e("查看物流", "request shipping info failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
