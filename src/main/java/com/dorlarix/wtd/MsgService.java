@@ -67,6 +67,15 @@ public class MsgService extends Service {
 		super.onDestroy();
 		unregisterReceiver(netReceiver);
 		messagethread.isrunning = false;
+		messagethread.interrupt();
+		synchronized (this) {
+			isRunning = false;
+			if (msgThread != null) {
+				msgThread.interrupt();
+			}
+			msgThread = null;
+			disConnectToServer();
+		}
 
 	}
 
@@ -134,10 +143,11 @@ public class MsgService extends Service {
 	}
 
 	public synchronized void connectToServer() {
-		if (replaced()) {
+		if (!isRunning || replaced()) {
 			return;
 		}
 		try {
+			disConnectToServer();
 			socket = new Socket(InetAddress.getByName(sp.getString("tcp_ip", "203.0.113.10")), Integer.parseInt(sp.getString("tcp_port", "6060")));
 			socket.setKeepAlive(true); // 设置socket心跳
 			in = socket.getInputStream();
@@ -323,9 +333,11 @@ public class MsgService extends Service {
 					String HEART_MSG = "0017|0|999|CAIGOU";
 
 					byte[] buf = HEART_MSG.getBytes();
-					if (socket != null && socket.isConnected()) {
+					Socket s = socket;
+					OutputStream o = out;
+					if (s != null && s.isConnected() && o != null) {
 						try {
-							out.write(buf);
+							o.write(buf);
 						} catch (IOException e) {
 
 							e.printStackTrace();
