@@ -166,6 +166,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 				layout_empty.setVisibility(orderList.size() > 0 ? View.GONE : View.VISIBLE);
 				mListView1.setVisibility(orderList.size() > 0 ? View.VISIBLE : View.GONE);
 			} catch (Exception e) {
+				Toast.makeText(MyOrdersActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
