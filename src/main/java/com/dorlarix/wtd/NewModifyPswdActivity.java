@@ -145,7 +145,9 @@ public class NewModifyPswdActivity extends Activity  implements View.OnClickList
 				if (theActivity.progressDialog != null && theActivity.progressDialog.isShowing()) {
 					theActivity.progressDialog.dismiss();
 				}
-				if (!msg.obj.toString().equals("")) {
+				if (msg.obj == null) {
+					Toast.makeText(theActivity, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
+				} else if (!msg.obj.toString().equals("")) {
 
 					String sb = msg.obj.toString();
 					String head = sb.substring(0, 3);
@@ -182,6 +184,10 @@ public class NewModifyPswdActivity extends Activity  implements View.OnClickList
 
 				}
 			} catch (Exception e) {
+				Log.e("password modify ", "handle response failed", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -206,7 +212,7 @@ public class NewModifyPswdActivity extends Activity  implements View.OnClickList
 				String   resp = new HttpUtil().getContent(url, map);
 				msg.obj = resp;
 			} catch (Exception e) {
-
+				Log.e("password modify ", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
