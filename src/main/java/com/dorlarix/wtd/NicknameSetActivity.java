@@ -95,10 +95,16 @@ public class NicknameSetActivity extends Activity implements View.OnClickListene
 						Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 				}
+				else
+				{
+					Toast.makeText(theActivity, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
+				}
 				
 			} 
 			catch(Exception e) 
 			{
+				Log.e("nickname set ", "handle response failed", e);
+				Toast.makeText(NicknameSetActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -204,7 +210,8 @@ public class NicknameSetActivity extends Activity implements View.OnClickListene
 			} 
 			catch (Exception e) 
 			{
-				return;
+				Log.e("nickname set ", "request failed", e);
+				msg.obj = "";
 			}finally
 			{
 				handler.sendMessage(msg);
