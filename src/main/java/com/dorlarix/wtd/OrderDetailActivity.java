@@ -357,6 +357,11 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						theActivity.progressDialog.dismiss();
 					}
 
+				if (msg.obj == null) {
+					Toast.makeText(theActivity, "亲，您的手机网络不太顺畅喔！",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				if (!msg.obj.toString().equals("")) {
 
 					String sb = msg.obj.toString();
@@ -376,13 +381,14 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 									OrderDetailResp.class);
 							if ("200".equals(resp.getCode())) {
 								OrderDetailData data = resp.getData();
-								// The first line joins the address with a fixed signed-for label,
-								// and the consignee goes on the next line.
+								// The first line joins the address with a signed-for label once the
+								// order is signed for (status 10), and the consignee goes on the next line.
+								boolean signed = data.getOrder_status() == 10;
 								tv001
-										.setText(data.getAddr() + "  已签收"
-												+ "\n签收人:"
+										.setText(data.getAddr() + (signed ? "  已签收"
+												+ "\n签收人:" : "\n收货人:")
 												+ data.getConsignee());
-								tv002.setText(data.getSign_time() + "");
+								tv002.setText(signed ? data.getSign_time() + "" : "");
 								order_status = data.getOrder_status();
 								Log.i("订单状态", order_status + "---"
 										+ data.getOrder_status());
@@ -552,6 +558,10 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 							if ("200".equals(re.getCode())) {
 								Toast.makeText(theActivity, "确认收货!",
 										Toast.LENGTH_SHORT).show();
+								order_status = 10;
+								tv_status.setText("交易已成功!");
+								btn_ok.setText("立即评价");
+								btn_look.setText("查看物流");
 							} else {
 								Toast.makeText(theActivity, re.getMsg() + "",
 										Toast.LENGTH_SHORT).show();
@@ -614,8 +624,8 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 			} catch (Exception e) {
 			} finally {
 				// The message is sent from finally, so the handler hears back even when the
-				// request throws. In that case obj stays null, the handler only dismisses the
-				// loading dialog, and its null check throws into its own catch.
+				// request throws. In that case obj stays null, and the handler dismisses the
+				// loading dialog and shows a network error.
 				handler.sendMessage(msg);
 			}
 		}
