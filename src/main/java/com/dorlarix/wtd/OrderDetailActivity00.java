@@ -84,7 +84,10 @@ public class OrderDetailActivity00 extends Activity implements
 					theActivity.progressDialog.dismiss();
 				}
 
-				if (!msg.obj.toString().equals("")) {
+				if (msg.obj == null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				} else if (!msg.obj.toString().equals("")) {
 					String resultJson = msg.obj.toString();
 					String condition = resultJson.substring(0, 3);
 					resultJson = resultJson.substring(3);
@@ -371,7 +374,7 @@ public class OrderDetailActivity00 extends Activity implements
 				String json = new HttpUtil().getContent(url, this.map);
 				msg.obj = json;
 			} catch (Exception e) {
-				return;
+				e.printStackTrace();
 			} finally {
 				handler.sendMessage(msg);
 			}
