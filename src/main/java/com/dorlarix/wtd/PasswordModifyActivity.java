@@ -63,6 +63,14 @@ public class PasswordModifyActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		String mobile = et01.getText().toString();
 		if (v == ib_back) {
