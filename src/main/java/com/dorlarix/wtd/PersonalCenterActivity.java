@@ -373,7 +373,11 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		  Bitmap bitmap = null;
 		  try {
 			  FileInputStream fis = new FileInputStream(url);
-			  bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片        
+			  try {
+				  bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片        
+			  } finally {
+				  try { fis.close(); } catch (IOException e) { }
+			  }
 
 			  } catch (FileNotFoundException e) {
 			 e.printStackTrace();
@@ -423,9 +427,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			}else {
 				finish();
 			}
-			break;
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public class MyHandler extends Handler {
@@ -546,7 +550,12 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				}else{
 					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				// The back key's message 10 has no reply; it only closes the loading dialog.
+				if(msg.what != 10){
+					Toast.makeText(PersonalCenterActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
+			}
 		}
 	}
 	
