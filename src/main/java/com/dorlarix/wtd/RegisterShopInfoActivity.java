@@ -246,7 +246,8 @@ public class RegisterShopInfoActivity extends AddressBaseActivity implements OnC
 	private void updateAreas()
 	{
 		int pCurrent = mViewCity.getCurrentItem();
-		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
+		String[] cities = mCitisDatasMap.get(mCurrentProviceName);
+		mCurrentCityName = cities == null ? "" : cities[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 
 		if (areas == null)
@@ -258,7 +259,7 @@ public class RegisterShopInfoActivity extends AddressBaseActivity implements OnC
 		adapter.setItemTextResource(R.id.tv_str);
 		mViewDistrict.setViewAdapter(adapter);
 		mViewDistrict.setCurrentItem(0);
-		mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[0];
+		mCurrentDistrictName = areas[0];
 	}
 
 	/**
@@ -461,6 +462,8 @@ public class RegisterShopInfoActivity extends AddressBaseActivity implements OnC
 					break;
 				}
 			} catch (Exception err) {
+				Log.e("register shop info", "handle response failed", err);
+				Toast.makeText(RegisterShopInfoActivity.this, "服务器打盹了，请稍后重试！",Toast.LENGTH_SHORT).show();
 
 			}
 		}
@@ -491,6 +494,7 @@ public class RegisterShopInfoActivity extends AddressBaseActivity implements OnC
 				String resp = new HttpUtil().getContent(this.url, this.map);
 				msg.obj = resp;
 			} catch (Exception e) {
+				Log.e("register shop info", "request failed", e);
 
 			} finally {
 				this.handler.sendMessage(msg);
