@@ -516,6 +516,7 @@ public class RemarkInfoListActivity extends Activity implements AbsListView.OnSc
 									if(MaxDataNum == cList.size() ) {
                                         
                                     } else {
+                                        list.removeFooterView(moreView);
                                         list.addFooterView(moreView);
                                     }
 									
@@ -645,6 +646,7 @@ public class RemarkInfoListActivity extends Activity implements AbsListView.OnSc
 					holder.v02.setVisibility(View.GONE);
 				}else{
 					holder.lv_contain.setVisibility(View.VISIBLE);
+					holder.v02.setVisibility(View.VISIBLE);
 				}
 				
 				// A null or empty nickname falls back to the fixed label "买家".
@@ -696,7 +698,7 @@ public class RemarkInfoListActivity extends Activity implements AbsListView.OnSc
 	        ViewGroup.LayoutParams params = listView.getLayoutParams();  
 	        // The height is the sum of the measured rows plus dividers between rows only. For
 	        // example, 3 rows of 100 px with a 2 px divider give 300 + 2*2 = 304.
-	        params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));  
+	        params.height = totalHeight+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));  
 	        // listView.getDividerHeight()获取子项间分隔符占用的高度  
 	        // params.height最后得到整个ListView完整显示需要的高度  
 	        listView.setLayoutParams(params);  
