@@ -553,8 +553,8 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 					json = (String) msg.obj.toString();
 					// The reply string starts with a three-character status, followed by the JSON
 					// body. For example, "200{...}" gives flag "200" and json "{...}". A string
-					// shorter than three characters throws here and lands in the catch below, so
-					// only the dialog dismissal above has taken effect.
+					// shorter than three characters throws here and lands in the catch below, which
+					// shows the error toast.
 					String flag = json.substring(0, 3);
 					json = json.substring(3);
 					Log.i("remark", json);
@@ -723,6 +723,7 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 									if (filePathList01.size()>0) {
 										initPhotoUpload(goodsList.get(1), filePathList02, comment_id);
 									}else {
+										photoMap = new HashMap<String, String>();
 										long time = System.currentTimeMillis();
 										String _key = "action=uploadPic&timestamp="+time+"&token="+ ApplicationManager.getInstance().getToken() +"&type=COMMENT&id="+comment_id;
 										Log.i("上传照片", "type=COMMENT&id="+comment_id);
@@ -773,6 +774,7 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 										}
 									}
 									//在此进行图片上传
+									photoMap = new HashMap<String, String>();
 									long time = System.currentTimeMillis();
 									String _key = "action=uploadPic&timestamp="+time+"&token="+ ApplicationManager.getInstance().getToken() +"&type=COMMENT&id="+comment_id;
 									Log.i("上传照片", "type=COMMENT&id="+comment_id);
@@ -844,6 +846,8 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				Toast.makeText(RemarkOrdersActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -972,6 +976,9 @@ public class RemarkOrdersActivity extends Activity implements View.OnClickListen
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (this.isOver) {
+					myhandler.sendEmptyMessage(this.code);
+				}
 			}
 		}
 
