@@ -239,7 +239,10 @@ public class RepaymentActivity extends Activity{
 				}
 
 			} catch (Exception e) {
-
+				Log.e("credit", "handle response failed", e);
+				if (theActivity != null && !theActivity.isFinishing()) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -269,6 +272,7 @@ public class RepaymentActivity extends Activity{
 				result = httpUtil.getContent(url, map);
 				message.obj = result;
 			} catch (Exception e) {
+				Log.e("credit", "request failed", e);
 				return;
 			} finally {
 				handler.sendMessage(message);
