@@ -170,7 +170,7 @@ public class SearchGoodsListActivity extends Activity implements View.OnClickLis
 		map.put("search_string", content);
 		map.put("shop_id", ApplicationManager.getInstance().getShop_id()+"");
 		
-		Thread t = new Thread(new MyThread(Constant.URL+"?action=goodsList", map,1,myhandler));
+		Thread t = new Thread(new MyThread(Constant.URL+"?action=goodsList", new HashMap<String, String>(map),1,myhandler));
 	    t.start();
 	}
 	
@@ -434,7 +434,7 @@ public class SearchGoodsListActivity extends Activity implements View.OnClickLis
 						map01.put("goods_id", data.getGoods_id()+"");
 						map01.put("goods_number", "1");
 						
-						Thread t = new Thread(new MyThread(Constant.URL+"?action=cartManager", map01,2,myhandler));
+						Thread t = new Thread(new MyThread(Constant.URL+"?action=cartManager", new HashMap<String, String>(map01),2,myhandler));
 					    t.start();
 					} else {
 						Constant.FROM_BUY_NOW_ACTIVITY=8;
@@ -451,7 +451,7 @@ public class SearchGoodsListActivity extends Activity implements View.OnClickLis
 			holder.tv_ever_price.setText("¥"+Util.formatMethod(goodsList.get(position).getMarket_price()));
 			
 			holder.rl.setVisibility(View.VISIBLE);
-			holder.tv_ever_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG );//中划线
+			holder.tv_ever_price.getPaint().setFlags(holder.tv_ever_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG );//中划线
 			
 			String imageUrl= Constant.img_url+goodsList.get(position).getGoods_img();
 		    ImageManager2.from(context).displayImage(holder.iv_head, imageUrl, R.drawable.ic_empty_big,100,100);
@@ -532,6 +532,10 @@ public class SearchGoodsListActivity extends Activity implements View.OnClickLis
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("SearchGoodsList", "handleMessage", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		}
