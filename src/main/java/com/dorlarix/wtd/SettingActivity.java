@@ -219,8 +219,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				if (theActivity.progressDialog != null && theActivity.progressDialog.isShowing()) {
 					theActivity.progressDialog.dismiss();
 				}
-				// A failed request sends a null obj, which throws here; the catch only logs it,
-				// with no toast.
+				// A failed request sends an empty obj, which case 1 reports as no answer.
 				Log.i("SettingActivity---", "" + msg.obj.toString());
 
 				switch (msg.what) {
@@ -298,8 +297,10 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 				String resp = httpUtil.getContent(url, this.map);
 				msg.obj = resp;
 			} catch (Exception e) {
-				// Returning here still runs finally, so the handler always gets a message, with a
-				// null obj when the request failed.
+				// Returning here still runs finally, so the handler always gets a message, with an
+				// empty obj when the request failed.
+				FileLog.e("main", "request error：" + e.toString());
+				msg.obj = "";
 				return;
 			} finally {
 				handler.sendMessage(msg);
