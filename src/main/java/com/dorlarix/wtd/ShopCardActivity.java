@@ -203,7 +203,8 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 			} catch (Exception e) {
-
+				Log.e("shop card---", "handle coupon list failed", e);
+				Toast.makeText(ShopCardActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -229,6 +230,7 @@ public class ShopCardActivity extends Activity implements View.OnClickListener {
 				final String result = new HttpUtil().getContent(url, map);
 				msg.obj = result;
 			} catch (final Exception e) {
+				Log.e("shop card---", "request coupon list failed", e);
 				return;
 			} finally {
 				handler.sendMessage(msg);
