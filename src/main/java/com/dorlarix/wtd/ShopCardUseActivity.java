@@ -228,11 +228,14 @@ public class ShopCardUseActivity extends Activity implements View.OnClickListene
 						} else {
 							Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						Toast.makeText(theActivity, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
 			} catch (Exception e) {
-
+				Log.e("shop card---", "handle coupon list failed", e);
+				Toast.makeText(ShopCardUseActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -258,6 +261,7 @@ public class ShopCardUseActivity extends Activity implements View.OnClickListene
 				final String result = new HttpUtil().getContent(url, map);
 				msg.obj = result;
 			} catch (final Exception e) {
+				msg.obj = "";
 				return;
 			} finally {
 				handler.sendMessage(msg);
