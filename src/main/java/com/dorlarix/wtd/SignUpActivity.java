@@ -60,6 +60,14 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		inits();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
+	}
+
 	public void inits() {
 		ApplicationManager.getInstance().addActivity(this);
 		myhandler = new MyHandler(this);
@@ -361,6 +369,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("sign up", "response handling failed", e);
+				Toast.makeText(SignUpActivity.this, "服务器打盹了，请稍后重试！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -389,7 +400,7 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 				msg.obj = resp;
 
 			} catch (Exception e) {
-
+				Log.e("sign up", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
