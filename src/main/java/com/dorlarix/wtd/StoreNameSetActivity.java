@@ -155,6 +155,9 @@ public class StoreNameSetActivity extends Activity implements View.OnClickListen
 
 				}
 			} catch (Exception e) {
+				Log.e("shop name set", "handle response failed", e);
+				Toast.makeText(StoreNameSetActivity.this, "服务器打盹了，请稍后重试！",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -182,7 +185,7 @@ public class StoreNameSetActivity extends Activity implements View.OnClickListen
 				msg.obj = resp;
 
 			} catch (Exception e) {
-
+				Log.e("shop name set", "request failed", e);
 			} finally {
 				handler.sendMessage(msg);
 			}
