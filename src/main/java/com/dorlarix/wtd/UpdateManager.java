@@ -16,8 +16,10 @@ import android.widget.ProgressBar;
 import com.dorlarix.wtd.entity.VersionInfo;
 import com.dorlarix.wtd.util.Util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,7 +36,7 @@ public class UpdateManager {
 	private Context mContext;
 	private ProgressBar mProgress;
 	private Dialog mDownloadDialog;
-	private boolean cancelUpdate = false;
+	private volatile boolean cancelUpdate = false;
 	private File apkFile;
 
 	private Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -101,18 +103,21 @@ public class UpdateManager {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
-				HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+				conn = (HttpURLConnection) new URL(url).openConnection();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				apkFile = new File(mContext.getExternalFilesDir(null), url.substring(url.lastIndexOf('/') + 1));
-				FileOutputStream fos = new FileOutputStream(apkFile);
+				fos = new FileOutputStream(apkFile);
 				byte[] buf = new byte[1024];
 				int count = 0;
 				for (int n; !cancelUpdate && (n = is.read(buf)) > 0;) {
 					fos.write(buf, 0, n);
 					count += n;
-					mHandler.obtainMessage(DOWNLOAD, length > 0 ? count * 100 / length : 0, 0).sendToTarget();
+					mHandler.obtainMessage(DOWNLOAD, length > 0 ? (int) (count * 100L / length) : 0, 0).sendToTarget();
 				}
 				fos.close();
 				is.close();
@@ -121,6 +126,22 @@ public class UpdateManager {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(fos);
+				closeQuietly(is);
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}
+
+		private void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
