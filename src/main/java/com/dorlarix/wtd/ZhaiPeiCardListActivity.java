@@ -266,6 +266,11 @@ public class ZhaiPeiCardListActivity extends Activity implements
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("宅配卡", "handleMessage failed", e);
+				if (theActivity != null) {
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！",
+							Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	}
@@ -296,6 +301,7 @@ public class ZhaiPeiCardListActivity extends Activity implements
 				String content = hru.getContent(url, map);
 				msg.obj = content;
 			} catch (Exception e) {
+				Log.e("MyThread", "request failed", e);
 				// 错误时也要发送消息
 			} finally {
 				handler.sendMessage(msg);
