@@ -95,6 +95,7 @@ public class ZhaipeiActionConfirmDialog extends Activity implements
 						+ "&guest_delivery_id=" + guest_delivery_id);
 				String sign = Util.MD5(dataString);
 
+				map = new HashMap<String, String>();
 				map.put("action", "deliveryStatusChange");
 				map.put("sign", sign);
 				map.put("timestamp", time + "");
@@ -152,12 +153,18 @@ public class ZhaipeiActionConfirmDialog extends Activity implements
 							Toast.makeText(ZhaipeiActionConfirmDialog.this,
 									"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 						}
+					} else {
+						Toast.makeText(ZhaipeiActionConfirmDialog.this,
+								"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 					}
 					break;
 				default:
 					break;
 				}
 			} catch (Exception e) {
+				Log.e("宅配卡", "handle response failed", e);
+				Toast.makeText(ZhaipeiActionConfirmDialog.this,
+						"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -189,6 +196,8 @@ public class ZhaipeiActionConfirmDialog extends Activity implements
 				msg.obj = content;
 			} catch (Exception e) {
 				// 错误时也要发送消息
+				Log.e("宅配卡", "request failed", e);
+				msg.obj = "";
 			} finally {
 				handler.sendMessage(msg);
 			}
