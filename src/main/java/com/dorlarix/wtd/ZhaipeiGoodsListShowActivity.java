@@ -272,6 +272,7 @@ public class ZhaipeiGoodsListShowActivity extends Activity implements OnClickLis
 			progressDialog = ToolUtils.createLoadingDialog(this, "加载中...");
 			progressDialog.show();
 			
+			guest_id = ApplicationManager.getInstance().getGuest_id();
 			long time = System.currentTimeMillis();
 			String dataString = "action=getDeliveryGoodsList&"
 					+ "shop_id=" + ApplicationManager.getInstance().getShop_id() + "&"
@@ -434,7 +435,7 @@ public class ZhaipeiGoodsListShowActivity extends Activity implements OnClickLis
 
 	    ViewGroup.LayoutParams params = listView.getLayoutParams();
 	    // 加上子项间分隔符占用的高度
-	    params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+	    params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 	    listView.setLayoutParams(params);
 	}
 	
@@ -690,7 +691,7 @@ public class ZhaipeiGoodsListShowActivity extends Activity implements OnClickLis
 				
 			} catch (Exception e) {	
 				// The finally block still runs after this return. So on failure a message is sent
-				// with obj unset, and the handler's catch absorbs the resulting error.
+				// with obj unset, and the handler's catch shows the error toast.
 				return;
 			}finally {
 				handler.sendMessage(msg);
@@ -726,7 +727,7 @@ public class ZhaipeiGoodsListShowActivity extends Activity implements OnClickLis
 						
 						// The first three characters hold a status code and the rest is the JSON
 						// body. A response shorter than three characters throws here and is
-						// swallowed by the catch below.
+						// reported by the catch below.
 						String head = sb.substring(0, 3);
 						sb = sb.substring(3);
 						Log.i("Zhaipei Goods List", sb);
@@ -823,7 +824,7 @@ public class ZhaipeiGoodsListShowActivity extends Activity implements OnClickLis
 					break;
 				}
 			} catch (Exception e) {
-				
+				Toast.makeText(ZhaipeiGoodsListShowActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
