@@ -125,7 +125,6 @@ public class activity_weibo extends Activity implements OnClickListener {
 			Toast.makeText(this, "请先进行微博授权", Toast.LENGTH_LONG).show();
 		}else{
 			if(false == mWeiboShareAPI.isWeiboAppInstalled()){
-				this.finish();
 				mWeiboShareAPI.registerWeiboDownloadListener(new IWeiboDownloadListener() {
 					public void onCancel() {
 						Toast.makeText(activity_weibo.this,"下载已取消",
