@@ -48,8 +48,8 @@ public class ImageAdapter extends BaseAdapter {
 	public int getCount() {
 		// The count is Integer.MAX_VALUE so the Gallery keeps scrolling. Each position maps to
 		// position % size. For example, with 4 links, position 9 shows link 1. An empty linkList
-		// makes the modulo throw ArithmeticException.
-		return Integer.MAX_VALUE;
+		// gives a count of 0, so no position is mapped.
+		return linkList.isEmpty() ? 0 : Integer.MAX_VALUE;
 	}
 
 	@Override
