@@ -81,6 +81,8 @@ public class RefreshableView extends LinearLayout {
 			} else {
 				header.setVisibility(GONE);
 			}
+		} else if (ev.getAction() == MotionEvent.ACTION_CANCEL && !refreshing) {
+			header.setVisibility(GONE);
 		}
 		return true;
 	}
