@@ -156,6 +156,9 @@ public class RollViewPager extends ViewPager {
 
 		public void onPageSelected(int pos) {
 			currentItem = pos;
+			if (title != null && titles != null && pos < titles.length) {
+				title.setText(titles[pos]);
+			}
 			
 			Log.i("Log---pos", pos+"----"+oldPosition);
 			
