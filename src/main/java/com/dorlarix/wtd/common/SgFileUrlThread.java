@@ -36,6 +36,8 @@ public final class SgFileUrlThread implements Runnable {
 			msg.obj = resp;
 			handler.sendMessage(msg);
 		} catch (Exception e) {
+			e.printStackTrace();
+			handler.sendEmptyMessage(code);
 		}
 	}
 }
