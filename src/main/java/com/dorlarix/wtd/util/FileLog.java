@@ -17,8 +17,11 @@ public class FileLog {
 			File dir = new File(Constant.LOCALPATH);
 			dir.mkdirs();
 			FileWriter w = new FileWriter(new File(dir, "log.txt"), true);
-			w.write(new Date() + " " + tag + ": " + msg + "\n");
-			w.close();
+			try {
+				w.write(new Date() + " " + tag + ": " + msg + "\n");
+			} finally {
+				w.close();
+			}
 		} catch (Exception e) {
 			Log.w(tag, "log file not written: " + e);
 		}
