@@ -83,7 +83,7 @@ public class ToolUtils {
 			total += item.getMeasuredHeight();
 		}
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
-		params.height = total + listView.getDividerHeight() * (adapter.getCount() - 1);
+		params.height = total + listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1);
 		listView.setLayoutParams(params);
 	}
 }
