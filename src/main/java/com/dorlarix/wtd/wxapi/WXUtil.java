@@ -10,6 +10,7 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /** Shares a web page to WeChat: to a friend, or to the timeline when isFriends is true. */
@@ -29,8 +30,8 @@ public class WXUtil {
 	/** The picture is fetched from the web (off the main thread). */
 	public static void QQShareUrl(IWXAPI api, String url, String title, String desc, String imgUrl, boolean isFriends) {
 		Bitmap bmp = null;
-		try {
-			bmp = BitmapFactory.decodeStream(new URL(imgUrl).openStream());
+		try (InputStream in = new URL(imgUrl).openStream()) {
+			bmp = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 		}
 		share(api, url, title, desc, bmp, isFriends);
