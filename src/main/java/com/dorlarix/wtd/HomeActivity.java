@@ -835,6 +835,8 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				finish();
 			}
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
