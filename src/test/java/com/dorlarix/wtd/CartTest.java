@@ -131,6 +131,16 @@ public class CartTest {
 	}
 
 	@Test
+	public void k1AnEmptyCartAsksForATickOnCheckout() throws Exception {
+		Host.server.table("cart").clear();
+		GoodsCartActivity cart = cartTab();
+		assertTrue(Host.texts(cart).contains("购物车(0)"));
+		cart.findViewById(R.id.btn_ok).performClick();
+		assertEquals("请选择要结算的商品!", Host.toast());
+		assertNull(Host.nextIntent());
+	}
+
+	@Test
 	public void k1TheStandaloneCartFromTheDetailListsAndChecksOut() throws Exception {
 		GoodsDetailActivity detail = Host.start(GoodsDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("link_param", "101"));

@@ -1,6 +1,7 @@
 package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,17 @@ public class CatalogTest {
 		AllHotGoodsActivity top = Host.start(AllHotGoodsActivity.class, intent(AllHotGoodsActivity.class, "link_param", "2", 0));
 		assertTrue(Host.texts(top).contains("热销排行"));
 		assertEquals("[矿泉水 550ml×24, 苏打饼干 1kg, 东北大米 10kg, 花生油 5L]", names((ListView) top.findViewById(R.id.list)).toString());
+	}
+
+	@Test
+	public void aSubjectRowWithNoQuantityAsksForOneBeforeTheCart() throws Exception {
+		Host.signIn();
+		HotGoodsActivity hot = Host.start(HotGoodsActivity.class, intent(HotGoodsActivity.class, "link_param", "1", 0));
+		View first = ((ListView) hot.findViewById(R.id.list)).getChildAt(0);
+		((EditText) first.findViewById(R.id.et_buy_numb)).setText("");
+		first.findViewById(R.id.iv_cart).performClick();
+		assertEquals("购买数量不能为空，请填写!", Host.toast());
+		assertNull(Host.server.last("cartManager"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.dorlarix.wtd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -234,8 +236,13 @@ public class HomeTest {
 		LocateDisplayActivity a = Host.start(LocateDisplayActivity.class);
 		locateInShanghai();
 		a.findViewById(R.id.top_title).performClick();
-		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView_select);
+		PopupWindow regions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View back = regions.getContentView();
+		shadowOf(back).getOnTouchListener().onTouch(back, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertFalse(regions.isShowing());
+		a.findViewById(R.id.top_title).performClick();
+		assertTrue(regions.isShowing());
+		GridView grid = (GridView) regions.getContentView().findViewById(R.id.listView_select);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.id_tv_city_name).performClick();
 		Host.settle();
 		assertEquals("杭州", text(a, R.id.top_title));

@@ -144,6 +144,8 @@ public class OrdersTest {
 		click(shipped, R.id.btn_ok);
 		assertEquals("确认收货!", Host.toast());
 		assertEquals(10, order("5002").get("order_status").getAsInt());
+		assertEquals("交易已成功!", shown(shipped, R.id.tv_status));
+		assertEquals("立即评价", shown(shipped, R.id.btn_ok));
 		assertTrue(Host.texts(Host.start(MailInfoActivity.class, mail.getIntent())).contains("物流状态:已签收"));
 	}
 
