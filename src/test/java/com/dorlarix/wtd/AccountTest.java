@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** A1–A4, O1: log in, sign up, shop info, passwords, my orders. */
+/** Log in, sign up, shop info, passwords, my orders. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

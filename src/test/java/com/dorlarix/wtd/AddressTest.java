@@ -23,7 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
-/** R1, R2: the address book and the delivery address of an order. */
+/** The address book and the delivery address of an order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -51,7 +51,7 @@ public class AddressTest {
 	}
 
 	@Test
-	public void r1AddEditMakeDefaultAndDeleteAnAddress() throws Exception {
+	public void addEditMakeDefaultAndDeleteAnAddress() throws Exception {
 		ActivityController<AddressManageActivity> c = manage();
 		c.get().findViewById(R.id.ib_other).performClick();
 		AddOrModifyAddress add = (AddOrModifyAddress) Host.follow();
@@ -114,7 +114,7 @@ public class AddressTest {
 	}
 
 	@Test
-	public void r2TheOrderTakesTheAddressChosenFromTheList() throws Exception {
+	public void theOrderTakesTheAddressChosenFromTheList() throws Exception {
 		JsonObject other = Host.server.find("addresses", "addr_id", "801").deepCopy();
 		other.addProperty("addr_id", "802");
 		other.addProperty("consignee", "赵六");

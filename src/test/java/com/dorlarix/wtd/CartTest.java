@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
-/** K1: the cart tab and the standalone cart. */
+/** The cart tab and the standalone cart. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -63,7 +63,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1TheCartTabListsTicksTotalsSelectsAllAndChecksOut() throws Exception {
+	public void theCartTabListsTicksTotalsSelectsAllAndChecksOut() throws Exception {
 		GoodsCartActivity cart = cartTab();
 		assertTrue(Host.texts(cart).contains("购物车(3)"));
 		assertTrue(Host.texts(cart).contains("东北大米 10kg"));
@@ -81,7 +81,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1TheQuantityDialogRefusesEmptyAndZeroAndSetsTheQuantity() throws Exception {
+	public void theQuantityDialogRefusesEmptyAndZeroAndSetsTheQuantity() throws Exception {
 		GoodsCartActivity cart = cartTab();
 		ListView list = (ListView) cart.findViewById(R.id.list);
 		list.getChildAt(1).findViewById(R.id.ib_up).performClick();
@@ -103,7 +103,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1DeleteRemovesTheTickedGoods() throws Exception {
+	public void deleteRemovesTheTickedGoods() throws Exception {
 		GoodsCartActivity cart = cartTab();
 		cart.findViewById(R.id.ib_other).performClick();
 		assertEquals("请先选择要删除的商品！", Host.toast());
@@ -119,7 +119,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1CheckoutNeedsATickAndKeepsToTheBuyingLimit() throws Exception {
+	public void checkoutNeedsATickAndKeepsToTheBuyingLimit() throws Exception {
 		Host.server.find("cart", "goods_id", "201").addProperty("goods_number", 51);
 		GoodsCartActivity cart = cartTab();
 		cart.findViewById(R.id.btn_ok).performClick();
@@ -131,7 +131,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1AnEmptyCartAsksForATickOnCheckout() throws Exception {
+	public void anEmptyCartAsksForATickOnCheckout() throws Exception {
 		Host.server.table("cart").clear();
 		GoodsCartActivity cart = cartTab();
 		assertTrue(Host.texts(cart).contains("购物车(0)"));
@@ -141,7 +141,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1TheStandaloneCartFromTheDetailListsAndChecksOut() throws Exception {
+	public void theStandaloneCartFromTheDetailListsAndChecksOut() throws Exception {
 		GoodsDetailActivity detail = Host.start(GoodsDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("link_param", "101"));
 		detail.findViewById(R.id.ib_incart).performClick();
@@ -154,7 +154,7 @@ public class CartTest {
 	}
 
 	@Test
-	public void k1LoggedOutTheCartTabAsksForLogin() throws Exception {
+	public void loggedOutTheCartTabAsksForLogin() throws Exception {
 		ApplicationManager.getInstance().getSp().edit().putBoolean("auto", false).commit();
 		cartTab();
 		assertEquals(LoginActivity.class.getName(), Host.nextIntent().getComponent().getClassName());

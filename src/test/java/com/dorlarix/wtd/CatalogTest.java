@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowTabHost;
 import java.util.ArrayList;
 import java.util.List;
 
-/** C1–C6: the category tab, goods lists, search, subject lists, partner farms, the overflow menu. */
+/** The category tab, goods lists, search, subject lists, partner farms, the overflow menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
 
@@ -86,7 +86,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void c1CategoryTabListsTopCategoriesAndTheChosenOnesChildren() throws Exception {
+	public void categoryTabListsTopCategoriesAndTheChosenOnesChildren() throws Exception {
 		CategoryActivity cat = categoryTab();
 		ListView left = (ListView) cat.findViewById(R.id.m_lv);
 		AdapterView<?> right = (AdapterView<?>) cat.findViewById(R.id.s_gv);
@@ -103,7 +103,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void c2GoodsListSortsPagesAddsToTheCartAndOpensTheDetail() throws Exception {
+	public void goodsListSortsPagesAddsToTheCartAndOpensTheDetail() throws Exception {
 		JsonObject rice = Host.server.find("goods", "goods_id", "102");
 		for (int n = 0; n < 60; n++) {
 			JsonObject g = rice.deepCopy();
@@ -150,7 +150,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void c3SearchListsOnlyMatchingGoods() throws Exception {
+	public void searchListsOnlyMatchingGoods() throws Exception {
 		click(categoryTab(), R.id.et_search);
 		SearchGoodsActivity search = (SearchGoodsActivity) Host.follow();
 		click(search, R.id.tv_search);
@@ -165,7 +165,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void c4SubjectListsShowThatSubjectsGoods() throws Exception {
+	public void subjectListsShowThatSubjectsGoods() throws Exception {
 		HotGoodsActivity hot = Host.start(HotGoodsActivity.class, intent(HotGoodsActivity.class, "link_param", "1", 0));
 		ListView list = (ListView) hot.findViewById(R.id.list);
 		assertTrue(Host.texts(hot).contains("为你推荐"));
@@ -189,7 +189,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void c5PartnerFarmsListAFarmsPageAndItsGoods() throws Exception {
+	public void partnerFarmsListAFarmsPageAndItsGoods() throws Exception {
 		FarmListActivity farms = Host.start(FarmListActivity.class);
 		ListView list = (ListView) farms.findViewById(R.id.list);
 		assertEquals(2, list.getAdapter().getCount());
@@ -205,7 +205,7 @@ public class CatalogTest {
 	}
 
 	@Test
-	public void c6OverflowMenuReachesHomeMyAndCart() throws Exception {
+	public void overflowMenuReachesHomeMyAndCart() throws Exception {
 		AllGoodsListActivity goods = Host.start(AllGoodsListActivity.class, intent(AllGoodsListActivity.class, "link_param", "", 1));
 		View menu = goods.findViewById(R.id.ll_menu);
 		click(goods, R.id.tv_other);

@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** K2–K4: confirm order, coupons, pay. */
+/** Confirm order, coupons, pay. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 
@@ -64,7 +64,7 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void k2ConfirmOrderShowsTheOrderAndSubmitOpensPay() throws Exception {
+	public void confirmOrderShowsTheOrderAndSubmitOpensPay() throws Exception {
 		ConfirmOrdersActivity confirm = fromCart();
 		List<String> texts = Host.texts(confirm);
 		assertTrue(texts.toString(), texts.contains("东北大米 10kg"));
@@ -96,7 +96,7 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void k3MyCouponsAndChoosingOneForTheOrder() throws Exception {
+	public void myCouponsAndChoosingOneForTheOrder() throws Exception {
 		ShopCardActivity cards = Host.start(ShopCardActivity.class);
 		ListView all = (ListView) cards.findViewById(R.id.listView);
 		assertEquals(3, all.getAdapter().getCount());
@@ -128,7 +128,7 @@ public class CheckoutTest {
 	}
 
 	@Test
-	public void k4PayGoesToWeChatWhichAnswersUnpaidAndAPaidAnswerClosesTheOrderScreens() throws Exception {
+	public void payGoesToWeChatWhichAnswersUnpaidAndAPaidAnswerClosesTheOrderScreens() throws Exception {
 		ConfirmOrdersActivity confirm = fromCart();
 		confirm.findViewById(R.id.ib_isuse).performClick();
 		confirm.findViewById(R.id.btn_ok).performClick();

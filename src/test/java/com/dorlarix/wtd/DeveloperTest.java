@@ -15,12 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** X1: the developer screen. */
+/** The developer screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperTest {
 
 	@Test
-	public void x1PayIsAnsweredUnpaidScanOpensAndTheShareButtonsReachTheStandIns() throws Exception {
+	public void payIsAnsweredUnpaidScanOpensAndTheShareButtonsReachTheStandIns() throws Exception {
 		TestMainActivity test = Host.start(TestMainActivity.class);
 		test.findViewById(R.id.bt02).performClick();
 		PayDemoActivity pay = (PayDemoActivity) Host.follow();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** D1–D5: goods detail, its pictures and text, reviews and sharing. */
+/** Goods detail, its pictures and text, reviews and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
 
@@ -44,7 +44,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d1TheDetailShowsTheGoodsAndAGroupMemberLoadsThatMember() {
+	public void theDetailShowsTheGoodsAndAGroupMemberLoadsThatMember() {
 		GoodsDetailActivity detail = open("101");
 		List<String> texts = Host.texts(detail);
 		assertTrue(texts.toString(), texts.contains("东北大米 10kg"));
@@ -79,7 +79,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d2QuantityStepsAddToCartAfterLoggingInAndBuyNowOpensConfirmOrder() throws Exception {
+	public void quantityStepsAddToCartAfterLoggingInAndBuyNowOpensConfirmOrder() throws Exception {
 		GoodsDetailActivity detail = open("101");
 		EditText numb = (EditText) detail.findViewById(R.id.tv_buy_numb);
 		detail.findViewById(R.id.ib_up).performClick();
@@ -113,7 +113,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d2EmptyZeroAndOverTheLimitAreRefused() {
+	public void emptyZeroAndOverTheLimitAreRefused() {
 		GoodsDetailActivity detail = open("101");
 		EditText numb = (EditText) detail.findViewById(R.id.tv_buy_numb);
 		numb.setText("");
@@ -129,7 +129,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d3PictureAndTextDetailsLoadTheDescription() throws Exception {
+	public void pictureAndTextDetailsLoadTheDescription() throws Exception {
 		open("101").findViewById(R.id.rl01).performClick();
 		GoodsDetailWeb web = (GoodsDetailWeb) Host.follow();
 		assertEquals("101", Host.server.last("getGoodsDesc").get("goods_id"));
@@ -139,7 +139,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d4ReviewTabsFilterByRankAndAPhotoOpensLarge() throws Exception {
+	public void reviewTabsFilterByRankAndAPhotoOpensLarge() throws Exception {
 		open("101").findViewById(R.id.rl02).performClick();
 		RemarkInfoListActivity reviews = (RemarkInfoListActivity) Host.follow();
 		ListView list = (ListView) reviews.findViewById(R.id.list);
@@ -165,7 +165,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d4LoadMoreBringsTheNextPageAndSaysWhenAllAreLoaded() {
+	public void loadMoreBringsTheNextPageAndSaysWhenAllAreLoaded() {
 		JsonArray none = new JsonArray();
 		for (int i = 0; i < 55; i++) {
 			JsonObject c = new JsonObject();
@@ -190,7 +190,7 @@ public class GoodsTest {
 	}
 
 	@Test
-	public void d5SharingReachesTheStandInsWeiboAsksForAuthorisationAndServiceDials() throws Exception {
+	public void sharingReachesTheStandInsWeiboAsksForAuthorisationAndServiceDials() throws Exception {
 		GoodsDetailActivity detail = open("101");
 		detail.findViewById(R.id.ib_share).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Home and My (H1–H7, P1, S4) and the city pickers. */
+/** Home and My, and the city pickers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeTest {
@@ -90,7 +90,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h1_homeShowsTheServersBannersAndGoodsLoadsMoreAndRefreshes() throws Exception {
+	public void homeShowsTheServersBannersAndGoodsLoadsMoreAndRefreshes() throws Exception {
 		for (int i = 0; i < 6; i++) {
 			JsonObject g = Host.server.find("goods", "goods_id", "101").deepCopy();
 			g.addProperty("goods_id", 900 + i);
@@ -127,7 +127,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h2_gridItemsAndBannersOpenTheirScreens() {
+	public void gridItemsAndBannersOpenTheirScreens() {
 		HomeActivity h = Host.start(HomeActivity.class);
 		grid(h).performItemClick(null, 2, 2);
 		Intent i = Host.nextIntent();
@@ -146,7 +146,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h3_addToCartFromTheGridSignedInOrGoToLogin() {
+	public void addToCartFromTheGridSignedInOrGoToLogin() {
 		HomeActivity h = Host.start(HomeActivity.class);
 		View cart = grid(h).getAdapter().getView(0, null, grid(h)).findViewById(R.id.iv_cart);
 		assertEquals("LoginActivity", target(tap(cart)));
@@ -159,7 +159,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h4_theQuickMenuOpensAllGoodsOrdersUsualListAndService() {
+	public void theQuickMenuOpensAllGoodsOrdersUsualListAndService() {
 		HomeActivity h = Host.start(HomeActivity.class);
 		ViewGroup menu = (ViewGroup) h.findViewById(R.id.ll_menu01);
 		Intent i = tap(menu.getChildAt(0));
@@ -178,7 +178,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h5_theFirstHomeOffersTheNewerVersionOnce() {
+	public void theFirstHomeOffersTheNewerVersionOnce() {
 		Host.start(HomeActivity.class);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("发现新版本 1.1，是否立即更新？", shadowOf(offer).getMessage().toString());
@@ -192,7 +192,7 @@ public class HomeTest {
 
 	@Test
 	@Config(shadows = StartTest.ShanghaiGeocoder.class)
-	public void h6_theCityPickerReturnsAShopAndHomeShowsItsCity() throws Exception {
+	public void theCityPickerReturnsAShopAndHomeShowsItsCity() throws Exception {
 		HomeActivity h = Host.start(HomeActivity.class);
 		assertEquals("杭州", text(h, R.id.tv_location));
 		h.findViewById(R.id.ll).performClick();
@@ -267,7 +267,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void h7_theMessageEntryOpensTheMessageCentreAfterLogin() {
+	public void theMessageEntryOpensTheMessageCentreAfterLogin() {
 		HomeActivity h = Host.start(HomeActivity.class);
 		assertEquals("LoginActivity", target(tap(h.findViewById(R.id.lr))));
 		assertEquals(9, Constant.FROM_BUY_NOW_ACTIVITY);
@@ -276,7 +276,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void p1_myShowsTheAccountFiguresAndOpensEachEntry() throws Exception {
+	public void myShowsTheAccountFiguresAndOpensEachEntry() throws Exception {
 		Host.signIn();
 		PersonalCenterActivity p = Host.start(PersonalCenterActivity.class);
 		Host.snap(p, "PersonalCenterActivity");
@@ -332,7 +332,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void s4_theFlagPicksTheTabSetCurrentTabGoesHomeAndBackTwiceExits() {
+	public void theFlagPicksTheTabSetCurrentTabGoesHomeAndBackTwiceExits() {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TabHost tabs = c.get().getTabHost();
 		assertEquals("home", tabs.getCurrentTabTag());

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** M1–M4 and Z1–Z3: credit, bills, wallet, usual list, home-delivery cards. */
+/** Credit, bills, wallet, usual list, home-delivery cards. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 
@@ -79,7 +79,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void m1CreditAndBillCyclesWhoseItemsOpenOrderOrRepayment() throws Exception {
+	public void creditAndBillCyclesWhoseItemsOpenOrderOrRepayment() throws Exception {
 		repaid(100f);
 		CreditActivity a = Host.start(CreditActivity.class);
 		assertEquals("￥216.00", text(a, R.id.tv_used_credit));
@@ -100,7 +100,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void m2RepayTheCurrentBillThroughWeChat() throws Exception {
+	public void repayTheCurrentBillThroughWeChat() throws Exception {
 		RepaymentActivity bill = Host.start(RepaymentActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), RepaymentActivity.class).putExtra("credit bill id", "202611"));
 		assertEquals("￥316.00", text(bill, R.id.tv_rest_repayment));
@@ -124,7 +124,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void m3BillHistoryAndABillsDetail() throws Exception {
+	public void billHistoryAndABillsDetail() throws Exception {
 		repaid(16f);
 		HistoryBillActivity history = Host.start(HistoryBillActivity.class);
 		ListView bills = (ListView) history.findViewById(R.id.lv_repayment_log_list);
@@ -156,7 +156,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void m4TopUpWithACard() {
+	public void topUpWithACard() {
 		RechargeMoneyActivity a = Host.start(RechargeMoneyActivity.class);
 		a.findViewById(R.id.btn_login).performClick();
 		assertEquals("卡号不能为空，请重新填写!", Host.toast());
@@ -186,7 +186,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void z1UsualListTickQuantityCheckOut() throws Exception {
+	public void usualListTickQuantityCheckOut() throws Exception {
 		DairlyGoodsListActivity a = Host.start(DairlyGoodsListActivity.class);
 		assertEquals("常购清单(3)", text(a, R.id.top_title));
 		View rice = row(a, 0);
@@ -236,7 +236,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void z2ListTheCardsAndActivateOne() throws Exception {
+	public void listTheCardsAndActivateOne() throws Exception {
 		ActivityController<ZhaiPeiCardListActivity> c = Robolectric.buildActivity(ZhaiPeiCardListActivity.class).setup();
 		Host.settle();
 		ZhaiPeiCardListActivity list = c.get();
@@ -257,7 +257,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void z3PickGoodsForACardAndSeeTheDelivery() throws Exception {
+	public void pickGoodsForACardAndSeeTheDelivery() throws Exception {
 		ZhaipeiGoodsListShowActivity a = pickFor("7002");
 		assertEquals(Arrays.asList("东北大米 10kg", "新米上市", "库存20份", "详情"), rowTexts(lv(a), 0).subList(1, 5));
 		row(a, 0).findViewById(R.id.cbCheckBox).performClick();

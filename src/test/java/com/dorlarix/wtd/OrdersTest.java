@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** O1–O4: order detail and its buttons, cancel, receipt, shipping, reviews, refunds. */
+/** Order detail and its buttons, cancel, receipt, shipping, reviews, refunds. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -91,7 +91,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void o1ARowOfMyOrdersOpensItsDetailWithTheButtonsOfItsStatus() throws Exception {
+	public void aRowOfMyOrdersOpensItsDetailWithTheButtonsOfItsStatus() throws Exception {
 		MyOrdersActivity orders = myOrders(-1);
 		assertTrue(row(orders, 0, R.id.btn_ok).isShown());
 		assertFalse(row(orders, 1, R.id.btn_remark).isShown());
@@ -121,7 +121,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void o2CancelConfirmTrackAndPay() throws Exception {
+	public void cancelConfirmTrackAndPay() throws Exception {
 		OrderDetailActivity unpaid = detail("5001");
 		assertNull(unpaid.findViewById(R.id.ib_other));
 		click(unpaid, R.id.btn_ok);
@@ -150,7 +150,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void o3ReviewADoneOrderWithRatingsTextAndAPhoto() throws Exception {
+	public void reviewADoneOrderWithRatingsTextAndAPhoto() throws Exception {
 		MyOrdersActivity orders = myOrders(-1);
 		row(orders, 2, R.id.btn_remark).performClick();
 		Activity remark = Host.follow();
@@ -173,7 +173,7 @@ public class OrdersTest {
 	}
 
 	@Test
-	public void o4RequestARefundWithAReasonAndAPhotoThenSeeItListed() throws Exception {
+	public void requestARefundWithAReasonAndAPhotoThenSeeItListed() throws Exception {
 		MyOrdersActivity orders = myOrders(-1);
 		assertFalse(row(orders, 0, R.id.btn_other).isShown());
 		row(orders, 1, R.id.btn_other).performClick();

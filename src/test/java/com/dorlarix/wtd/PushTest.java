@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.Collections;
 import java.util.List;
 
-/** P6, P7: a pushed message becomes a notification and joins the message centre, after a log-in too. */
+/** A pushed message becomes a notification and joins the message centre, after a log-in too. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PushTest {

@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** A5, P4: settings (log out, clear cache, check update, help, about, feedback). */
+/** Settings (log out, clear cache, check update, help, about, feedback). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {

@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** S1–S4: launch, shortcut, location, the tab shell. */
+/** Launch, shortcut, location, the tab shell. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
