@@ -500,10 +500,10 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 										}
 									});
 			            		}else{
-			            			Toast.makeText(theActivity,resp.getMsg(), 0).show();
+			            			Toast.makeText(theActivity,resp.getMsg(), Toast.LENGTH_SHORT).show();
 			            		}
 			                }else{
-			                	Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", 0).show();
+			                	Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 			                }
 				        }
 					break;
@@ -517,12 +517,12 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 	                	Gson gson = new Gson();
 	            		DataResp resp  = gson.fromJson(ssb, DataResp.class);
 	            		if("200".equals(resp.getCode())){
-	            			Toast.makeText(theActivity,"添加成功，在购物车等亲!", 0).show();
+	            			Toast.makeText(theActivity,"添加成功，在购物车等亲!", Toast.LENGTH_SHORT).show();
 	            		}else{
-	            			Toast.makeText(theActivity,resp.getMsg(), 0).show();
+	            			Toast.makeText(theActivity,resp.getMsg(), Toast.LENGTH_SHORT).show();
 	            		}
 	                }else{
-	                	Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", 0).show();
+	                	Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 	                }
 		        }
 					break;
@@ -530,7 +530,7 @@ public class CategoryGoodsListActivity extends Activity implements View.OnClickL
 			}catch(Exception e){
 				Log.e("categoryGoodsList", "handle message failed", e);
 				if(theActivity != null && !theActivity.isFinishing()){
-					Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", 0).show();
+					Toast.makeText(theActivity,"服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -158,7 +158,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 			startActivity(i);
 		} else {
 			if (!ToolUtils.isNetworkConnected(this)) {// 网络不可用
-				Toast.makeText(this, "亲，您的手机网络不太顺畅喔！", 0).show();
+				Toast.makeText(this, "亲，您的手机网络不太顺畅喔！", Toast.LENGTH_SHORT).show();
 			} else {
 				// 获取购物车列表
 				if (from == 0) {
@@ -226,7 +226,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 						}
 						if ("".equals(goods_id) || goods_id == null) {
 							Toast.makeText(GoodsCartTwoActivity.this,
-									"请先选择要删除的商品！", 0).show();
+									"请先选择要删除的商品！", Toast.LENGTH_SHORT).show();
 						} else {
 							Log.i("删除购物车", "-----" + goods_id);
 							progressDialog = ToolUtils.createLoadingDialog(
@@ -467,7 +467,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 								goodsList = data.getGoods_list();
 								initData(goodsList);
 							} else {
-								Toast.makeText(theActivity, resp.getMsg(), 0)
+								Toast.makeText(theActivity, resp.getMsg(), Toast.LENGTH_SHORT)
 										.show();
 							}
 						}
@@ -487,7 +487,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 								// The checked rows were deleted, so the shown total goes back to
 								// zero.
 								tv002.setText("¥0.00");
-								Toast.makeText(theActivity, "删除成功!", 0).show();
+								Toast.makeText(theActivity, "删除成功!", Toast.LENGTH_SHORT).show();
 								guest_id = ApplicationManager.getInstance()
 										.getGuest_id();// 获取guest_id等参数
 								long time = System.currentTimeMillis() / 1000;
@@ -515,11 +515,11 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 										+ "?action=getCartList", map, 1, myhandler))
 										.start();
 							} else {
-								Toast.makeText(theActivity, resp.getMsg(), 0)
+								Toast.makeText(theActivity, resp.getMsg(), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
-							Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0)
+							Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -535,7 +535,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 							Gson gson = new Gson();
 							DataResp resp = gson.fromJson(sssb, DataResp.class);
 							if ("200".equals(resp.getCode())) {
-								Toast.makeText(theActivity, "修改成功!", 0).show();
+								Toast.makeText(theActivity, "修改成功!", Toast.LENGTH_SHORT).show();
 								guest_id = ApplicationManager.getInstance()
 										.getGuest_id();// 获取guest_id等参数
 								long time = System.currentTimeMillis() / 1000;
@@ -563,11 +563,11 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 										+ "?action=getCartList", map, 1, myhandler))
 										.start();
 							} else {
-								Toast.makeText(theActivity, resp.getMsg(), 0)
+								Toast.makeText(theActivity, resp.getMsg(), Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
-							Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0)
+							Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
@@ -576,7 +576,7 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 					break;
 				}
 			} catch (Exception e) {
-				Toast.makeText(GoodsCartTwoActivity.this, "服务器打盹了，请稍后重试！", 0)
+				Toast.makeText(GoodsCartTwoActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT)
 						.show();
 			}
 		}

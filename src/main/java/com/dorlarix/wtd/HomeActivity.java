@@ -1098,7 +1098,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					int position, long id) {
 				if (hotSellingGoods.get(position).getGoods_id() > 0)
 					Toast.makeText(HomeActivity.this,
-							"item" + position + "click", 0).show();
+							"item" + position + "click", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -119,11 +119,11 @@ public class LoginActivity extends Activity implements View.OnClickListener
 			
 			if("".equals(user)) 
 			{
-				Toast.makeText(LoginActivity.this, "手机号码不能为空，请重新填写!", 0).show() ;
+				Toast.makeText(LoginActivity.this, "手机号码不能为空，请重新填写!", Toast.LENGTH_SHORT).show() ;
 			}
 			else if("".equals(pswd)) 
 			{
-				Toast.makeText(LoginActivity.this, "密码不能为空，请重新填写!", 0).show() ;
+				Toast.makeText(LoginActivity.this, "密码不能为空，请重新填写!", Toast.LENGTH_SHORT).show() ;
 			}
 			else
 			{
@@ -131,7 +131,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				
 				if(!ToolUtils.isNetworkConnected(LoginActivity.this))
 				{
-					Toast.makeText(LoginActivity.this, "亲，您的手机网络不太顺畅哦！", 0).show() ;
+					Toast.makeText(LoginActivity.this, "亲，您的手机网络不太顺畅哦！", Toast.LENGTH_SHORT).show() ;
 				}
 				else
 				{
@@ -297,12 +297,12 @@ public class LoginActivity extends Activity implements View.OnClickListener
 								}
 								else
 								{
-									Toast.makeText(LoginActivity.this, "" + resp.getMsg(), 0).show() ;
+									Toast.makeText(LoginActivity.this, "" + resp.getMsg(), Toast.LENGTH_SHORT).show() ;
 								}
 							}
 							else
 							{
-								Toast.makeText(LoginActivity.this, "服务器打盹了，请稍后重试！", 0).show() ;
+								Toast.makeText(LoginActivity.this, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show() ;
 							}
 						}
 						break ;
@@ -313,7 +313,7 @@ public class LoginActivity extends Activity implements View.OnClickListener
 				Log.e("login", "handle login response failed", e) ;
 				if (theActivity != null)
 				{
-					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0).show() ;
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show() ;
 				}
 				
 			}

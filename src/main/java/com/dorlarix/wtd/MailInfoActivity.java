@@ -86,7 +86,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener
 	{
 		if (!ToolUtils.isNetworkConnected(MailInfoActivity.this))
 		{
-			Toast.makeText(MailInfoActivity.this, "亲，您的手机网络不太顺畅哦！", 0).show();
+			Toast.makeText(MailInfoActivity.this, "亲，您的手机网络不太顺畅哦！", Toast.LENGTH_SHORT).show();
 		} 
 		else
 		{
@@ -183,7 +183,7 @@ public class MailInfoActivity extends Activity implements View.OnClickListener
 							}
 							else
 							{
-								Toast.makeText(theActivity, shippingResp.getMsg() + "", 0).show() ;
+								Toast.makeText(theActivity, shippingResp.getMsg() + "", Toast.LENGTH_SHORT).show() ;
 							}
 							
 							break ;
@@ -191,13 +191,13 @@ public class MailInfoActivity extends Activity implements View.OnClickListener
 					}
 					else
 					{
-						Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0).show() ;
+						Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show() ;
 					}
 				}
 			} catch (Exception e) {
 				Log.e("查看物流", "handle shipping info failed", e);
 				if (theActivity != null && !theActivity.isFinishing()) {
-					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", 0).show() ;
+					Toast.makeText(theActivity, "服务器打盹了，请稍后重试！", Toast.LENGTH_SHORT).show() ;
 				}
 			}
 		}

@@ -244,24 +244,24 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 								// isUpdate false means the installed version is current.
 								if (!manager.isUpdate(versionInfo)) {
 									// 版本判断
-									Toast.makeText(theActivity, SettingActivity.this.getResources().getString(R.string.new_version), 0).show();
+									Toast.makeText(theActivity, SettingActivity.this.getResources().getString(R.string.new_version), Toast.LENGTH_SHORT).show();
 								}
 								// checkUpdate runs whether or not isUpdate found a newer version.
 								manager.checkUpdate(versionInfo);
 							} else {
-								Toast.makeText(theActivity, resp.getMsg() + "", 0).show();
+								Toast.makeText(theActivity, resp.getMsg() + "", Toast.LENGTH_SHORT).show();
 							}
 						} else {
-							Toast.makeText(theActivity, "服务器错误，请稍后再试！", 0).show();
+							Toast.makeText(theActivity, "服务器错误，请稍后再试！", Toast.LENGTH_SHORT).show();
 						}
 					} else {
-						Toast.makeText(theActivity, "服务器打盹了，请稍后再试！", 0).show();
+						Toast.makeText(theActivity, "服务器打盹了，请稍后再试！", Toast.LENGTH_SHORT).show();
 					}
 
 					break;
 
 				case 10:
-					Toast.makeText(SettingActivity.this, "清除成功!", 0).show();
+					Toast.makeText(SettingActivity.this, "清除成功!", Toast.LENGTH_SHORT).show();
 
 					break;
 
