@@ -360,7 +360,7 @@ public class ConfirmOrdersActivity extends Activity implements View.OnClickListe
                 isUse = true;
             }
             if (isUse) {// 使用
-                tv_wallet_pay.setVisibility(0);
+                tv_wallet_pay.setVisibility(View.VISIBLE);
                 if (wallet_fee >= total_fee) {// 可支付金额是否够支付
                     final_pay_fee = 0;
                     wallet_fee_pay = total_fee;
