@@ -66,15 +66,9 @@ public class MsgService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(netReceiver);
-		messagethread.isrunning = false;
-		messagethread.interrupt();
 		synchronized (this) {
 			isRunning = false;
-			if (msgThread != null) {
-				msgThread.interrupt();
-			}
-			msgThread = null;
-			disConnectToServer();
+			endThreads();
 		}
 
 	}
@@ -107,6 +101,17 @@ public class MsgService extends Service {
 		return null;
 	}
 
+	/** Ends the connection and heartbeat threads and closes their socket. */
+	private synchronized void endThreads() {
+		if (msgThread != null) {
+			msgThread.interrupt();
+			msgThread = null;
+		}
+		messagethread.isrunning = false;
+		messagethread.interrupt();
+		disConnectToServer();
+	}
+
 	public void init() {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -128,11 +133,7 @@ public class MsgService extends Service {
 		// A new start ends the old threads and closes their socket before its own thread connects.
 		synchronized (this) {
 			if (msgThread != null) {
-				msgThread.interrupt();
-				msgThread = null;
-				messagethread.isrunning = false;
-				messagethread.interrupt();
-				disConnectToServer();
+				endThreads();
 			}
 			msgThread = new Thread(new MsgThread());
 		}
