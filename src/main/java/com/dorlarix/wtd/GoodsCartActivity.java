@@ -203,18 +203,13 @@ public class GoodsCartActivity extends Activity implements View.OnClickListener,
 						if (adpAdapter == null) {
 							return;
 						}
-						// The check and quantity maps stay keyed by the row index from before any
-						// deletion, so the loop tests map.get(i) with the original index and uses
-						// position only for the list itself.
 						Map<Integer, Boolean> map = adpAdapter.getCheckMap();	
 						int count = adpAdapter.getCount();
     					for(int i=0; i<count; i++) {
-    						// count is read once before the loop and no row is removed here, so
-    						// position is the original row i. The list is rebuilt by the reload
-    						// that follows a successful delete.
-    						int position  = i - (count - adpAdapter.getCount());
+    						// No row is removed here; the list is rebuilt by the reload that
+    						// follows a successful delete.
     						if(map.get(i) != null && map.get(i)) {
-    							CartGoods bean = (CartGoods) adpAdapter.getItem(position);
+    							CartGoods bean = (CartGoods) adpAdapter.getItem(i);
     				    		adpAdapter.getCheckMap().remove(i);
     							// Each checked goods id is followed by ';'. Deleting ids 7 and 9
     							// sends "7;9;", and that same string goes into the signed text

@@ -211,15 +211,12 @@ public class GoodsCartTwoActivity extends Activity implements View.OnClickListen
 							return;
 						}
 						Map<Integer, Boolean> map = adpAdapter.getCheckMap();
-						// count is taken once before the loop. No row is removed here, so
-						// position is the original row i; a successful delete reloads the list.
+						// No row is removed here; a successful delete reloads the list.
 						int count = adpAdapter.getCount();
 						for (int i = 0; i < count; i++) {
-							int position = i
-									- (count - adpAdapter.getCount());
 							if (map.get(i) != null && map.get(i)) {
 								CartGoods bean = (CartGoods) adpAdapter
-										.getItem(position);
+										.getItem(i);
 								adpAdapter.getCheckMap().remove(i);
 								goods_id += bean.getGoods_id() + ";";
 							}
