@@ -63,11 +63,11 @@ public class Web extends Activity {
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);
 		webView.getSettings().setSavePassword(false);
-		new Thread() {
+		webView.post(new Runnable() {
 			public void run() {
 				webView.loadUrl(web);
 			}
-		}.start();
+		});
 		webView.setWebViewClient(new webViewClient());
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
 	}
