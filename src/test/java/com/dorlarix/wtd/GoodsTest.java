@@ -17,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.dorlarix.wtd.common.Constant;
+import com.dorlarix.wtd.entity.Goods;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -27,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 /** Goods detail, its pictures and text, reviews and sharing. */
@@ -41,6 +45,12 @@ public class GoodsTest {
 	private static GoodsDetailActivity open(String goodsId) {
 		return Host.start(GoodsDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("link_param", goodsId));
+	}
+
+	@Test
+	public void aGoodsWithItsGroupAndReviewsCanBeSerialized() throws Exception {
+		Goods goods = new Gson().fromJson("{goods_group: [{goods_id: '101'}], comment_list: [{img_list: [{img: 'a.png'}]}]}", Goods.class);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(goods);
 	}
 
 	@Test

@@ -1,8 +1,9 @@
 package com.dorlarix.wtd.entity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
-public class Comment {
+public class Comment implements Serializable {
 	private String comment_id;
 	private String nickname;
 	private String content;

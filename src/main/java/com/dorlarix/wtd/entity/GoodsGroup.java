@@ -1,10 +1,12 @@
 package com.dorlarix.wtd.entity;
 
+import java.io.Serializable;
+
 /**
  * One member of a goods group. Its goods_id is a String while Goods.goods_id is a long, so
  * comparing the two needs a conversion.
  */
-public class GoodsGroup {
+public class GoodsGroup implements Serializable {
 	private String goods_id;      //Goods id
 	private String goods_name_ingroup;    //Goods name in group
 	

@@ -1,6 +1,8 @@
 package com.dorlarix.wtd.entity;
 
-public class Img {
+import java.io.Serializable;
+
+public class Img implements Serializable {
 
 	private String img;
 
