@@ -892,8 +892,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 				} else if ("3".equals(linkList.get(position).getLink_type() + "")) {
 					i.setClass(HomeActivity.this, HotGoodsActivity.class);
 				} else if ("4".equals(linkList.get(position).getLink_type() + "")) {
-					
-
+					return;
 				}
 				startActivity(i);
 			}
@@ -989,6 +988,17 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 		timeTaks.timeCondition = false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		isExit = true;
+		autoGallery.cancel();
+		synchronized (timeTaks) {
+			timeTaks.timeCondition = true;
+			timeTaks.notifyAll();
+		}
+	}
+
 	/**
 	 * 设置指示条件同步
 	 */
@@ -1037,7 +1047,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 						} else if ("3".equals(linkList.get(position).getLink_type()+"")) {
 							i.setClass(HomeActivity.this, HotGoodsActivity.class);
 						} else if ("4".equals(linkList.get(position).getLink_type()+"")) {
-							
+							return;
 						}
 						startActivity(i);
 					}

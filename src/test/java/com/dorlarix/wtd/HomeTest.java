@@ -42,6 +42,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Set;
+
 /** Home and My, and the city pickers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -128,6 +130,9 @@ public class HomeTest {
 
 	@Test
 	public void gridItemsAndBannersOpenTheirScreens() {
+		JsonObject banner = new JsonObject();
+		banner.addProperty("link_type", "4");
+		Host.server.table("home_pages").get(0).getAsJsonArray("home_list").get(0).getAsJsonObject().getAsJsonArray("link_list").add(banner);
 		HomeActivity h = Host.start(HomeActivity.class);
 		grid(h).performItemClick(null, 2, 2);
 		Intent i = Host.nextIntent();
@@ -143,6 +148,8 @@ public class HomeTest {
 			assertEquals(expected[k][0], target(i));
 			assertEquals(expected[k][1], i.getStringExtra("link_param"));
 		}
+		banners.performItemClick(null, 3, 3); // link type 4 opens nothing
+		assertNull(Host.nextIntent());
 	}
 
 	@Test
@@ -332,7 +339,7 @@ public class HomeTest {
 	}
 
 	@Test
-	public void theFlagPicksTheTabSetCurrentTabGoesHomeAndBackTwiceExits() {
+	public void theFlagPicksTheTabSetCurrentTabGoesHomeAndBackTwiceExits() throws Exception {
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		TabHost tabs = c.get().getTabHost();
 		assertEquals("home", tabs.getCurrentTabTag());
@@ -349,12 +356,28 @@ public class HomeTest {
 		assertEquals("home", tabs.getCurrentTabTag());
 		MainActivity.getInstance().setCurrentTab(0);
 		assertEquals("home", tabs.getCurrentTabTag());
-		HomeActivity h = Host.start(HomeActivity.class);
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		Host.settle();
+		HomeActivity h = home.get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再按一次退出!", Host.toast());
 		assertTrue(!h.isFinishing());
 		h.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(h.isFinishing());
+		home.pause().stop().destroy(); // the banner clock's thread and timer end with the screen
+		Host.await(() -> bannerClocks(before) == 0);
+		assertEquals(0, bannerClocks(before));
+	}
+
+	private static int bannerClocks(Set<Thread> before) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && (t.getName().startsWith("Timer-") || t.getClass().getName().startsWith("com.dorlarix.wtd.HomeActivity$"))) {
+				n++;
+			}
+		}
+		return n;
 	}
 }
